@@ -139,7 +139,7 @@ public class SelectActivity extends BaseActivity implements FlexibleAdapter.OnIt
         finish();
     }
 
-    @Click(R.id.back_button)
+    @Click(R.id.back)
     protected void onBackClick() {
         onBackPressed();
     }

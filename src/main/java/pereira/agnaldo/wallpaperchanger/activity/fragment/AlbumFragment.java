@@ -253,7 +253,7 @@ public class AlbumFragment extends BaseFragment implements OnFABMenuSelectedList
         hideLoaging();
     }
 
-    @Click(R.id.back_button_id)
+    @Click(R.id.back)
     protected void onBackClick() {
         getActivity().onBackPressed();
     }
@@ -366,7 +366,7 @@ public class AlbumFragment extends BaseFragment implements OnFABMenuSelectedList
             // background.
             recyclerView.post(() -> {
                 baseAdapter.addItem(new ImageFolderAdapterItem(getActivity(), imageFile, defaultDrawableList));
-                baseAdapter.notifyItemInserted(baseAdapter.getItemCount());
+                baseAdapter.notifyItemInserted(baseAdapter.getItemCount() - 1);
             });
         }
     }

@@ -151,6 +151,11 @@ public class SettingsFragment extends BaseFragment {
         handler.postDelayed(randomTimeToChangeRunnable, 3000);
     }
 
+    @CheckedChange(R.id.randon_order_check)
+    protected void onRandomOrderCheck(boolean isChecked) {
+        PrefUtil.setPreference(getActivity(), "randomOrder", isChecked);
+    }
+
     @CheckedChange(R.id.randon_time_check)
     @UiThread(propagation = UiThread.Propagation.ENQUEUE)
     @IgnoreWhen(IgnoreWhen.State.DETACHED)

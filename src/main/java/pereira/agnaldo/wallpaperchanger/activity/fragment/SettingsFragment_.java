@@ -120,6 +120,18 @@ public final class SettingsFragment_
         randonTimeFromSpinner = ((Spinner) hasViews.internalFindViewById(R.id.randon_time_from_spinner));
         randonTimeToSpinner = ((Spinner) hasViews.internalFindViewById(R.id.randon_time_to_spinner));
         randonTimeLayout = hasViews.internalFindViewById(R.id.randon_time_layout);
+        if (randomOrderCheck!= null) {
+            randomOrderCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    onRandomOrderCheck(isChecked);
+                }
+
+            }
+            );
+        }
         if (randonTimeCheck!= null) {
             randonTimeCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

@@ -20,7 +20,7 @@ import pereira.agnaldo.wallpaperchanger.database.dao.DAOWallpaper;
 import pereira.agnaldo.wallpaperchanger.firebase.FirebaseUtil;
 import pereira.agnaldo.wallpaperchanger.firebase.interfaces.IBaseEntityFirebase;
 import pereira.agnaldo.wallpaperchanger.firebase.interfaces.Ignore;
-import pereira.agnaldo.wallpaperchanger.firebase.interfaces.OnTaskFinish;
+import pereira.agnaldo.wallpaperchanger.helpers.OnTaskFinish;
 import pereira.agnaldo.wallpaperchanger.helpers.DateUtils;
 
 /**

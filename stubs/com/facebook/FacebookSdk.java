@@ -1,0 +1,9 @@
+// Plain stand-in for the Facebook SDK entry point: nothing to set up.
+package com.facebook;
+
+import android.content.Context;
+
+public class FacebookSdk {
+
+    public static void sdkInitialize(Context context) {}
+}

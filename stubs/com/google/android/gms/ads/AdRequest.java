@@ -1,0 +1,14 @@
+// Plain stand-in for an AdMob ad request.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    AdRequest() {}
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+// Plain stand-in for the Google Sign-In options; the stand-in sign-in does not use them.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInOptions {
+
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
+
+    GoogleSignInOptions() {}
+
+    public static class Builder {
+
+        public Builder(GoogleSignInOptions options) {}
+
+        public Builder requestIdToken(String serverClientId) {
+            return this;
+        }
+
+        public Builder requestEmail() {
+            return this;
+        }
+
+        public GoogleSignInOptions build() {
+            return new GoogleSignInOptions();
+        }
+    }
+}

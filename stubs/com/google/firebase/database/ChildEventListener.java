@@ -1,0 +1,13 @@
+// Stand-in for Firebase Realtime Database: child events (an interface only; nothing fires them here).
+package com.google.firebase.database;
+
+public interface ChildEventListener {
+
+    void onChildAdded(DataSnapshot dataSnapshot, String previousChildName);
+
+    void onChildChanged(DataSnapshot dataSnapshot, String previousChildName);
+
+    void onChildRemoved(DataSnapshot dataSnapshot);
+
+    void onChildMoved(DataSnapshot dataSnapshot, String previousChildName);
+}
