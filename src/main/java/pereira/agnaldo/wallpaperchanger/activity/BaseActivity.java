@@ -3,8 +3,6 @@ package pereira.agnaldo.wallpaperchanger.activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
@@ -171,8 +169,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the picker in image mode. When storage permission is missing it is asked first, and
-     * the picker opens once it is granted.
+     * Opens the picker in image mode. When storage permission is missing it is asked for instead.
      */
     public void pickImage() {
         if (!PermissionsUtil.requestPermissionsReadAndWriteExternalStorage(this, REQUEST_PICK_IMAGE)) {
@@ -185,20 +182,6 @@ public class BaseActivity extends AppCompatActivity {
         if (!PermissionsUtil.requestPermissionsReadAndWriteExternalStorage(this, REQUEST_PICK_FOLDER)) {
             SelectActivity_.intent(this).selectType(SelectActivity.SELECT_FOLER).selectMultiple(true)
                     .startForResult(REQUEST_PICK_FOLDER);
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean granted = grantResults.length > 0;
-        for (int grantResult : grantResults) {
-            granted &= grantResult == PackageManager.PERMISSION_GRANTED;
-        }
-        if (granted && requestCode == REQUEST_PICK_IMAGE) {
-            pickImage();
-        } else if (granted && requestCode == REQUEST_PICK_FOLDER) {
-            pickFolder();
         }
     }
 
