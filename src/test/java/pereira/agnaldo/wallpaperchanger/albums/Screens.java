@@ -1,0 +1,209 @@
+package pereira.agnaldo.wallpaperchanger.albums;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import pereira.agnaldo.wallpaperchanger.R;
+import pereira.agnaldo.wallpaperchanger.TestSupport;
+import pereira.agnaldo.wallpaperchanger.activity.MainActivity_;
+import pereira.agnaldo.wallpaperchanger.activity.SelectActivity_;
+import pereira.agnaldo.wallpaperchanger.database.dao.DAOAlbum;
+import pereira.agnaldo.wallpaperchanger.database.dao.DAOWallpaper;
+import pereira.agnaldo.wallpaperchanger.database.model.Album;
+import pereira.agnaldo.wallpaperchanger.database.model.Wallpaper;
+
+/** Steps shared by the album tests: the device's pictures, the screens and their lists. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    /** The device's MediaStore: the given pictures, newest first. */
+    static void devicePictures(File... pictures) {
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED});
+                if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+                    for (int i = 0; i < pictures.length; i++) {
+                        cursor.addRow(new Object[]{pictures[i].getAbsolutePath(), 1000 - i});
+                    }
+                }
+                return cursor;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+    }
+
+    /** A stored album as the editor leaves it: wallpapers in order and a cover in the thumbs folder. */
+    static Album storeAlbum(String name, String authorUid, File... files) throws Exception {
+        Album album = new Album();
+        album.setName(name);
+        album.setAuthor("Someone");
+        album.setAuthorUid(authorUid);
+        album.setQuantity(files.length);
+        album.setThumbnailPath(TestSupport.writeImage(new File(pereira.agnaldo.wallpaperchanger.helpers.Files.getThumbsDir(),
+                album.getUuid() + ".jpg"), 0x336699).getAbsolutePath());
+        DAOAlbum.save(album);
+        for (int i = 0; i < files.length; i++) {
+            Wallpaper wallpaper = new Wallpaper();
+            wallpaper.setAlbumUuid(album.getUuid());
+            wallpaper.setWallpaperPath(files[i].getAbsolutePath());
+            wallpaper.setOrder(i);
+            DAOWallpaper.save(wallpaper);
+        }
+        return album;
+    }
+
+    static MainActivity_ startMain() {
+        MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        TestSupport.idle();
+        return activity;
+    }
+
+    /**
+     * Starts the picker as a device does: its window is up before the folder query, started in
+     * onCreate, comes back.
+     */
+    static SelectActivity_ startPicker(Intent intent) {
+        List<Runnable> held = new ArrayList<>();
+        BackgroundExecutor.setExecutor(held::add);
+        try {
+            return Robolectric.buildActivity(SelectActivity_.class, intent).setup().get();
+        } finally {
+            BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+            held.forEach(BackgroundExecutor.DEFAULT_EXECUTOR::execute);
+        }
+    }
+
+    static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    static RecyclerView list(View root) {
+        return root.findViewById(R.id.simple_recycle_view_id);
+    }
+
+    static RecyclerView list(Fragment fragment) {
+        return list(fragment.getView());
+    }
+
+    static RecyclerView list(Activity activity) {
+        return list(activity.getWindow().getDecorView());
+    }
+
+    /** Waits for the list to hold the rows, then lays it out so they have views. */
+    static RecyclerView waitForRows(RecyclerView recyclerView, int rows) throws InterruptedException {
+        TestSupport.waitUntil(() -> recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() == rows);
+        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        recyclerView.layout(0, 0, 1080, 20000);
+        TestSupport.idle();
+        return recyclerView;
+    }
+
+    static View row(RecyclerView recyclerView, int position) {
+        return recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void tap(RecyclerView recyclerView, int position) {
+        row(recyclerView, position).performClick();
+        TestSupport.idle();
+    }
+
+    static void tap(RecyclerView recyclerView, String name) {
+        for (int i = 0; i < recyclerView.getAdapter().getItemCount(); i++) {
+            if (name.equals(text(row(recyclerView, i), R.id.name_image))) {
+                tap(recyclerView, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The row names (file names) of a picker or editor list, in list order. */
+    static String names(RecyclerView recyclerView) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < recyclerView.getAdapter().getItemCount(); i++) {
+            names.append(names.length() > 0 ? "," : "").append(text(row(recyclerView, i), R.id.name_image));
+        }
+        return names.toString();
+    }
+
+    /** The first shown view whose text is the given text. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String paths(List<Wallpaper> wallpapers) {
+        StringBuilder paths = new StringBuilder();
+        for (Wallpaper wallpaper : wallpapers) {
+            paths.append(paths.length() > 0 ? "," : "").append(new File(wallpaper.getWallpaperPath()).getName());
+        }
+        return paths.toString();
+    }
+}
