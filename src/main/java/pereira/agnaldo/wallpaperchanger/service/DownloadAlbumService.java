@@ -158,12 +158,12 @@ public class DownloadAlbumService extends BaseService {
 
             downloadWallpaper(wallpaper, error -> {
 
-                // Each step starts the next from the callback, until the last index calls
-                // onTaskFinish once.
-                if (indexOf < (wallPapersCount - 1)) {
+                // Each step starts the next from the callback, until the last index or an error
+                // calls onTaskFinish once.
+                if (error == null && indexOf < (wallPapersCount - 1)) {
                     downloadWallpapers(wallpapers, wallpapers.get(indexOf + 1), onTaskFinish);
                 } else {
-                    onTaskFinish.onTaskFinsh(null);
+                    onTaskFinish.onTaskFinsh(error);
                 }
             });
 

@@ -162,14 +162,13 @@ public class UploadAlbumService extends BaseService {
 
             sendBroadcastMessage(wallpaper.getAlbumUuid(),getString(R.string.uploading_x_of_y, (indexOf + 1), wallPapersCount));
 
-            // The error from one wallpaper is not checked here. The chain moves on to the next and
-            // always ends with null.
+            // The chain moves on to the next wallpaper, or ends with the error of this one.
             updaloadWallpaper(wallpaper, (e) -> {
 
-                if (indexOf < wallPapersCount - 1) {
+                if (e == null && indexOf < wallPapersCount - 1) {
                     uploadWallpapers(wallpapers, wallpapers.get(indexOf + 1), onTaskFinish);
                 } else {
-                    onTaskFinish.onTaskFinsh(null);
+                    onTaskFinish.onTaskFinsh(e);
                 }
             });
 
