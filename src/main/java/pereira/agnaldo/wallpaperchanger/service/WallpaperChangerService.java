@@ -139,14 +139,14 @@ public class WallpaperChangerService extends BaseService {
                     if (PrefUtil.getBooleanPreference(this, "randomOrder")) {
                         newWallpaper = Util.getRandom(wallpapers);
                     } else {
-                        int indexOf = 0;
+                        int indexOf = -1;
 
                         if (wallpaper != null) {
                             indexOf = wallpapers.indexOf(wallpaper);
                         }
                         // The index wraps to 0 after the last wallpaper. It also starts at 0 when
-                        // the shown wallpaper is missing from the list and indexOf gives -1. For
-                        // example, with 3 wallpapers, index 2 gives 0.
+                        // no wallpaper is shown yet, or the shown one is missing from the list and
+                        // indexOf gives -1. For example, with 3 wallpapers, index 2 gives 0.
                         newWallpaper = wallpapers.get(indexOf < (wallpapers.size() - 1) && indexOf >= 0 ? indexOf + 1 : 0);
                     }
 
