@@ -38,7 +38,6 @@ import pereira.agnaldo.wallpaperchanger.helpers.PrefUtil;
 import pereira.agnaldo.wallpaperchanger.service.WallpaperChangerService_;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -105,9 +104,7 @@ public class PresentationTest {
         View albums = fragment(activity, AlbumsFragment_.class).getView();
         RecyclerView list = albums.findViewById(R.id.simple_recycle_view_id);
         TestSupport.waitUntil(() -> list.getAdapter() != null && list.getChildCount() == 1);
-        View row = list.getChildAt(0);
-
-        row.findViewById(R.id.play_stop).performClick();
+        list.getChildAt(0).findViewById(R.id.play_stop).performClick();
         TestSupport.idle();
         assertEquals(album.getUuid(), PrefUtil.getStringPreference(activity, "PlayAlbum"));
         ImageView icon = list.getChildAt(0).findViewById(R.id.ic_play_stop);
@@ -131,7 +128,7 @@ public class PresentationTest {
     @Test
     public void theScheduledChangeSetsTheNextAndWrapsToTheFirst() throws Exception {
         PrefUtil.setPreference(TestSupport.app(), "PlayAlbum", album.getUuid());
-        runService(WallpaperChangerService_.intent(TestSupport.app()).extra("restartPresentation", true).get());
+        runService(restart());
         runService(shadowOf(changeAlarm().operation).getSavedIntent());
         assertEquals(wallpapers.get(1).getUuid(), PrefUtil.getStringPreference(TestSupport.app(), "WallpaperShowing"));
         runService(shadowOf(changeAlarm().operation).getSavedIntent());
@@ -147,7 +144,7 @@ public class PresentationTest {
     public void randomOrderPicksAWallpaperOfTheAlbum() throws Exception {
         PrefUtil.setPreference(TestSupport.app(), "PlayAlbum", album.getUuid());
         PrefUtil.setPreference(TestSupport.app(), "randomOrder", true);
-        runService(WallpaperChangerService_.intent(TestSupport.app()).extra("restartPresentation", true).get());
+        runService(restart());
         String showing = PrefUtil.getStringPreference(TestSupport.app(), "WallpaperShowing");
         assertTrue(wallpapers.contains(DAOWallpaper.getByUid(showing)));
     }
@@ -160,7 +157,7 @@ public class PresentationTest {
         for (int type = 0; type < unitMs.length; type++) {
             PrefUtil.setPreference(TestSupport.app(), "fixedTime", 2);
             PrefUtil.setPreference(TestSupport.app(), "fixedTimeType", type);
-            runService(WallpaperChangerService_.intent(TestSupport.app()).extra("restartPresentation", true).get());
+            runService(restart());
             assertDelay(2 * unitMs[type], 2 * unitMs[type]);
         }
 
@@ -170,22 +167,31 @@ public class PresentationTest {
         PrefUtil.setPreference(TestSupport.app(), "randomTimeTo", 12);
         PrefUtil.setPreference(TestSupport.app(), "randomTimeToType", 0);
         for (int i = 0; i < 5; i++) {
-            runService(WallpaperChangerService_.intent(TestSupport.app()).extra("restartPresentation", true).get());
+            runService(restart());
             assertDelay(10000, 12000);
         }
     }
 
     @Test
-    public void destroyedWithoutAPlayingAlbumClearsTheSchedule() throws Exception {
+    public void destroyedItRestartsWhilePlayingAndClearsTheScheduleOtherwise() throws Exception {
         PrefUtil.setPreference(TestSupport.app(), "PlayAlbum", album.getUuid());
-        ServiceController<WallpaperChangerService_> service = runService(
-                WallpaperChangerService_.intent(TestSupport.app()).extra("restartPresentation", true).get());
+        Intent start = restart();
+        runService(start).destroy();
+        TestSupport.idle();
         assertNotNull(changeAlarm());
+        Intent restarted = shadowOf(TestSupport.app()).getNextStartedService();
+        assertEquals(WallpaperChangerService_.class.getName(), restarted.getComponent().getClassName());
 
+        ServiceController<WallpaperChangerService_> service = runService(start);
         PrefUtil.setNullPreference(TestSupport.app(), "PlayAlbum");
         service.destroy();
         TestSupport.idle();
         assertNull(changeAlarm());
+    }
+
+    /** The start the play button sends. */
+    private static Intent restart() {
+        return WallpaperChangerService_.intent(TestSupport.app()).extra("restartPresentation", true).get();
     }
 
     /** Starts the service as the system does and waits for the next change it schedules. */
