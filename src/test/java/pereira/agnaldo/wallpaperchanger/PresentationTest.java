@@ -5,7 +5,6 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,12 +27,10 @@ import java.util.List;
 
 import pereira.agnaldo.wallpaperchanger.activity.MainActivity_;
 import pereira.agnaldo.wallpaperchanger.activity.fragment.AlbumsFragment_;
-import pereira.agnaldo.wallpaperchanger.database.dao.DAOAlbum;
 import pereira.agnaldo.wallpaperchanger.database.dao.DAOUser;
 import pereira.agnaldo.wallpaperchanger.database.dao.DAOWallpaper;
 import pereira.agnaldo.wallpaperchanger.database.model.Album;
 import pereira.agnaldo.wallpaperchanger.database.model.Wallpaper;
-import pereira.agnaldo.wallpaperchanger.helpers.ImageUtils;
 import pereira.agnaldo.wallpaperchanger.helpers.PrefUtil;
 import pereira.agnaldo.wallpaperchanger.service.WallpaperChangerService_;
 
@@ -80,28 +77,19 @@ public class PresentationTest {
         TestSupport.reset();
         TestSupport.signIn("token", "Ana");
         TestSupport.grantStorage();
-        album = new Album();
-        album.setName("Beach");
-        album.setAuthorUid(DAOUser.getMyUser().getUid());
-        album.setQuantity(COLOURS.length);
-        DAOAlbum.save(album);
+        File[] pictures = new File[COLOURS.length];
         for (int i = 0; i < COLOURS.length; i++) {
-            Wallpaper wallpaper = new Wallpaper();
-            wallpaper.setAlbumUuid(album.getUuid());
-            wallpaper.setOrder(i);
-            File file = new File(TestSupport.app().getFilesDir(), "wp" + i + ".jpg");
-            wallpaper.setWallpaperPath(TestSupport.writeImage(file, COLOURS[i]).getAbsolutePath());
-            wallpaper.setThumbnailBase64(ImageUtils.imageToBase64(wallpaper.getWallpaperPath()));
-            DAOWallpaper.save(wallpaper);
-            wallpapers.add(wallpaper);
+            pictures[i] = TestSupport.writeImage(new File(TestSupport.app().getFilesDir(), "wp" + i + ".jpg"), COLOURS[i]);
         }
+        album = TestSupport.storeAlbum("Beach", DAOUser.getMyUser().getUid(), "Ana", pictures);
+        wallpapers.addAll(album.getWallpapers());
         shadowOf(TestSupport.app()).clearStartedServices();
     }
 
     @Test
     public void playStartsThePresentationAndStopEndsIt() throws Exception {
         MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        View albums = fragment(activity, AlbumsFragment_.class).getView();
+        View albums = TestSupport.find(activity, AlbumsFragment_.class).getView();
         RecyclerView list = albums.findViewById(R.id.simple_recycle_view_id);
         TestSupport.waitUntil(() -> list.getAdapter() != null && list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.play_stop).performClick();
@@ -232,14 +220,5 @@ public class PresentationTest {
     private static void assertShown(Wallpaper wallpaper) {
         String shown = ShadowWallpaperManager.shown;
         assertTrue(shown, shown != null && shown.contains(wallpaper.getWallpaperPath()));
-    }
-
-    static <T extends Fragment> T fragment(MainActivity_ activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 }

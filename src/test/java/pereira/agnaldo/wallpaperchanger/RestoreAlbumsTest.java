@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static pereira.agnaldo.wallpaperchanger.ShareAndDownloadTest.list;
 import static pereira.agnaldo.wallpaperchanger.ShareAndDownloadTest.row;
 import static pereira.agnaldo.wallpaperchanger.ShareAndDownloadTest.share;
-import static pereira.agnaldo.wallpaperchanger.ShareAndDownloadTest.text;
+import static pereira.agnaldo.wallpaperchanger.TestSupport.text;
 import static pereira.agnaldo.wallpaperchanger.TestSupport.waitUntil;
 
 /**

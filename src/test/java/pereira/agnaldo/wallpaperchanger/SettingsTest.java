@@ -47,7 +47,7 @@ public class SettingsTest {
         strip.getChildAt(2).performClick();
         TestSupport.idle();
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.view_pager_step_by_step)).getCurrentItem());
-        settings = PresentationTest.fragment(activity, SettingsFragment_.class).getView();
+        settings = TestSupport.find(activity, SettingsFragment_.class).getView();
     }
 
     private <T extends View> T view(int id) {

@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.View.MeasureSpec;
-import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
@@ -38,7 +37,6 @@ import pereira.agnaldo.wallpaperchanger.database.dao.DAOWallpaper;
 import pereira.agnaldo.wallpaperchanger.database.model.Album;
 import pereira.agnaldo.wallpaperchanger.database.model.Wallpaper;
 import pereira.agnaldo.wallpaperchanger.firebase.listener.BaseValueEventListener;
-import pereira.agnaldo.wallpaperchanger.helpers.ImageUtils;
 import pereira.agnaldo.wallpaperchanger.helpers.MessagesUtil;
 import pereira.agnaldo.wallpaperchanger.service.DownloadAlbumService_;
 import pereira.agnaldo.wallpaperchanger.service.UploadAlbumService_;
@@ -50,6 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pereira.agnaldo.wallpaperchanger.TestSupport.app;
+import static pereira.agnaldo.wallpaperchanger.TestSupport.text;
 import static pereira.agnaldo.wallpaperchanger.TestSupport.waitUntil;
 
 /**
@@ -258,29 +257,14 @@ public class ShareAndDownloadTest {
 
     // ---- helpers ----
 
-    /** An album as the editor stores it: wallpapers with picture files and small thumbnails, a cover file. */
+    /** An album of mine as the editor stores it, with a picture file of each colour. */
     static Album storeAlbum(FirebaseUser author, String name, int... colours) throws Exception {
-        Album album = new Album();
-        album.setName(name);
-        album.setAuthor(author.getDisplayName());
-        album.setAuthorUid(author.getUid());
-        album.setUpdatedAt(new Date(System.currentTimeMillis() - 60000));
-        album.setQuantity(colours.length);
+        File[] pictures = new File[colours.length];
         for (int i = 0; i < colours.length; i++) {
-            Wallpaper wallpaper = new Wallpaper();
-            wallpaper.setAlbumUuid(album.getUuid());
-            wallpaper.setOrder(i);
-            File file = new File(app().getCacheDir(), "pictures/" + wallpaper.getUuid() + ".jpg");
-            wallpaper.setWallpaperPath(TestSupport.writeImage(file, colours[i]).getAbsolutePath());
-            wallpaper.setThumbnailBase64(ImageUtils.bitmapToBase64(ImageUtils.decodeSampledBitmapFromPath(file.getPath(), 50, 50, true)));
-            DAOWallpaper.save(wallpaper);
+            pictures[i] = TestSupport.writeImage(new File(app().getCacheDir(), "pictures/" + name + i + ".jpg"), colours[i]);
         }
-        File cover = new File(pereira.agnaldo.wallpaperchanger.helpers.Files.getThumbsDir(), album.getUuid() + ".jpg");
-        album.setThumbnailPath(TestSupport.writeImage(cover, colours[0]).getAbsolutePath());
-        DAOAlbum.save(album);
-        return album;
+        return TestSupport.storeAlbum(name, author.getUid(), author.getDisplayName(), pictures);
     }
-
 
     /**
      * Another user shares an album from another device: it is uploaded through the service and
@@ -331,10 +315,6 @@ public class ShareAndDownloadTest {
         list.layout(0, 0, 1080, 1920);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @SuppressWarnings("unchecked")

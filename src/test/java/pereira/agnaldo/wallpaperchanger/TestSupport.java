@@ -2,6 +2,10 @@ package pereira.agnaldo.wallpaperchanger;
 
 import android.Manifest;
 import android.app.Application;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -14,12 +18,19 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Date;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import pereira.agnaldo.wallpaperchanger.database.dao.DAOAlbum;
 import pereira.agnaldo.wallpaperchanger.database.dao.DAOUser;
+import pereira.agnaldo.wallpaperchanger.database.dao.DAOWallpaper;
+import pereira.agnaldo.wallpaperchanger.database.model.Album;
+import pereira.agnaldo.wallpaperchanger.database.model.Wallpaper;
+import pereira.agnaldo.wallpaperchanger.helpers.Files;
+import pereira.agnaldo.wallpaperchanger.helpers.ImageUtils;
 import pereira.agnaldo.wallpaperchanger.database.model.User;
 
 import static android.os.Looper.getMainLooper;
@@ -87,6 +98,43 @@ public final class TestSupport {
         }
         ImageIO.write(image, "jpg", file);
         return file;
+    }
+
+    /**
+     * A stored album as the editor leaves it: the pictures as wallpapers in that order, with
+     * Base64 thumbnails, and a cover in the thumbs folder; changed a minute ago.
+     */
+    public static Album storeAlbum(String name, String authorUid, String author, File... pictures) throws Exception {
+        Album album = new Album();
+        album.setName(name);
+        album.setAuthor(author);
+        album.setAuthorUid(authorUid);
+        album.setUpdatedAt(new Date(System.currentTimeMillis() - 60000));
+        album.setQuantity(pictures.length);
+        for (int i = 0; i < pictures.length; i++) {
+            Wallpaper wallpaper = new Wallpaper();
+            wallpaper.setAlbumUuid(album.getUuid());
+            wallpaper.setOrder(i);
+            wallpaper.setWallpaperPath(pictures[i].getAbsolutePath());
+            wallpaper.setThumbnailBase64(ImageUtils.imageToBase64(pictures[i].getAbsolutePath()));
+            DAOWallpaper.save(wallpaper);
+        }
+        album.setThumbnailPath(writeImage(new File(Files.getThumbsDir(), album.getUuid() + ".jpg"), 0x336699).getAbsolutePath());
+        DAOAlbum.save(album);
+        return album;
+    }
+
+    public static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void setField(Class<?> type, Object target, String name, Object value) throws Exception {

@@ -39,6 +39,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pereira.agnaldo.wallpaperchanger.TestSupport.find;
+import static pereira.agnaldo.wallpaperchanger.TestSupport.storeAlbum;
+import static pereira.agnaldo.wallpaperchanger.TestSupport.text;
 import static pereira.agnaldo.wallpaperchanger.albums.Screens.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -164,7 +167,7 @@ public class AlbumEditorTest {
 
     @Test
     public void editingKeepsTheStoredOrderAndSavesTheNewOne() throws Exception {
-        Album album = storeAlbum("Mix", DAOUser.getMyUser().getUid(), p3, p1, t2, p2);
+        Album album = storeAlbum("Mix", DAOUser.getMyUser().getUid(), "Someone", p3, p1, t2, p2);
         for (Wallpaper wallpaper : DAOWallpaper.getByAlbum(album.getUuid())) {
             wallpaper.setOrder(3 - wallpaper.getOrder());
             DAOWallpaper.save(wallpaper);
@@ -188,7 +191,7 @@ public class AlbumEditorTest {
     @Test
     public void anotherAuthorsAlbumIsReadOnlyAndATapOpensTheViewer() throws Exception {
         File picture = TestSupport.writeImage(new File(Files.getWallpaperDir(), "shared.jpg"), 0x808080);
-        storeAlbum("Bob's", "uid-bob", picture);
+        storeAlbum("Bob's", "uid-bob", "Someone", picture);
         MainActivity_ main = startMain();
         RecyclerView albums = waitForRows(list(find(main, AlbumsFragment_.class)), 1);
         assertEquals("Someone", text(row(albums, 0), R.id.author_name));

@@ -30,6 +30,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static pereira.agnaldo.wallpaperchanger.TestSupport.find;
+import static pereira.agnaldo.wallpaperchanger.TestSupport.storeAlbum;
+import static pereira.agnaldo.wallpaperchanger.TestSupport.text;
 import static pereira.agnaldo.wallpaperchanger.albums.Screens.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +69,7 @@ public class AlbumsTabTest {
     public void albumsTabListsShowsTutorialOnceOpensAndDeletes() throws Exception {
         File a = TestSupport.writeImage(folder.newFile("a.jpg"), 0xff0000);
         File b = TestSupport.writeImage(folder.newFile("b.jpg"), 0x00ff00);
-        Album beach = storeAlbum("Beach", uid, a, b);
+        Album beach = storeAlbum("Beach", uid, "Someone", a, b);
 
         MainActivity_ main = startMain();
         RecyclerView rows = albums(main, 1);
@@ -98,7 +101,7 @@ public class AlbumsTabTest {
 
     @Test
     public void deleteAnsweredNoKeepsTheAlbumAndASecondLongPressUnselects() throws Exception {
-        Album beach = storeAlbum("Beach", uid, TestSupport.writeImage(folder.newFile("a.jpg"), 0xff0000));
+        Album beach = storeAlbum("Beach", uid, "Someone", TestSupport.writeImage(folder.newFile("a.jpg"), 0xff0000));
         RecyclerView rows = albums(startMain(), 1);
         row(rows, 0).performLongClick();
         TestSupport.idle();

@@ -9,7 +9,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,10 +26,9 @@ import pereira.agnaldo.wallpaperchanger.R;
 import pereira.agnaldo.wallpaperchanger.TestSupport;
 import pereira.agnaldo.wallpaperchanger.activity.MainActivity_;
 import pereira.agnaldo.wallpaperchanger.activity.SelectActivity_;
-import pereira.agnaldo.wallpaperchanger.database.dao.DAOAlbum;
-import pereira.agnaldo.wallpaperchanger.database.dao.DAOWallpaper;
-import pereira.agnaldo.wallpaperchanger.database.model.Album;
 import pereira.agnaldo.wallpaperchanger.database.model.Wallpaper;
+
+import static pereira.agnaldo.wallpaperchanger.TestSupport.text;
 
 /** Steps shared by the album tests: the device's pictures, the screens and their lists. */
 final class Screens {
@@ -79,26 +77,6 @@ final class Screens {
         });
     }
 
-    /** A stored album as the editor leaves it: wallpapers in order and a cover in the thumbs folder. */
-    static Album storeAlbum(String name, String authorUid, File... files) throws Exception {
-        Album album = new Album();
-        album.setName(name);
-        album.setAuthor("Someone");
-        album.setAuthorUid(authorUid);
-        album.setQuantity(files.length);
-        album.setThumbnailPath(TestSupport.writeImage(new File(pereira.agnaldo.wallpaperchanger.helpers.Files.getThumbsDir(),
-                album.getUuid() + ".jpg"), 0x336699).getAbsolutePath());
-        DAOAlbum.save(album);
-        for (int i = 0; i < files.length; i++) {
-            Wallpaper wallpaper = new Wallpaper();
-            wallpaper.setAlbumUuid(album.getUuid());
-            wallpaper.setWallpaperPath(files[i].getAbsolutePath());
-            wallpaper.setOrder(i);
-            DAOWallpaper.save(wallpaper);
-        }
-        return album;
-    }
-
     static MainActivity_ startMain() {
         MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
         TestSupport.idle();
@@ -118,15 +96,6 @@ final class Screens {
             BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
             held.forEach(BackgroundExecutor.DEFAULT_EXECUTOR::execute);
         }
-    }
-
-    static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
     }
 
     static RecyclerView list(View root) {
@@ -168,10 +137,6 @@ final class Screens {
             }
         }
         throw new AssertionError("no row " + name);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The row names (file names) of a picker or editor list, in list order. */
