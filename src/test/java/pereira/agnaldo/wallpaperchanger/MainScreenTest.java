@@ -9,8 +9,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import pereira.agnaldo.wallpaperchanger.activity.MainActivity_;
+import pereira.agnaldo.wallpaperchanger.activity.fragment.AlbumsFragment_;
 import pereira.agnaldo.wallpaperchanger.activity.fragment.MainFragment_;
 import pereira.agnaldo.wallpaperchanger.activity.fragment.SettingsFragment_;
 import pereira.agnaldo.wallpaperchanger.component.CustomViewPagerAdapter;
@@ -49,6 +51,21 @@ public class MainScreenTest {
         TestSupport.idle();
         assertEquals(0, pager.getCurrentItem());
         assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        TestSupport.idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aTurnKeepsOneMainScreenAndBackLeaves() throws Exception {
+        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+        TestSupport.idle();
+        MainActivity_ activity = controller.recreate().get();
+        TestSupport.idle();
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(TestSupport.find(activity, MainFragment_.class).isVisible());
+        assertTrue(TestSupport.find(activity, AlbumsFragment_.class).isVisible());
 
         activity.onBackPressed();
         TestSupport.idle();

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -76,13 +77,13 @@ public final class TestSupport {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Runs the main looper while background work goes on, until the condition holds (10 s at most). */
+    /** Runs the main looper, its clock going with the real one, while background work goes on, until the condition holds (10 s at most). */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         idle();
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
-            idle();
+            shadowOf(getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
     }
@@ -124,9 +125,10 @@ public final class TestSupport {
         return album;
     }
 
+    /** The fragment of that type whose view is on screen. */
     public static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
+            if (type.isInstance(fragment) && fragment.getView() != null && fragment.getView().isShown()) {
                 return type.cast(fragment);
             }
         }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -37,15 +38,27 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Replaces the content with the fragment and puts it on the back stack. The back stack entry
-     * carries the fragment's tag, so the fragments below the top can be found again.
+     * Puts the fragment on top of the content and on the back stack; the fragments below keep
+     * their views unless keepsFragmentsBelow() says otherwise. The back stack entry carries the
+     * fragment's tag, so the fragments below the top can be found again.
      */
     public void openFragment(BaseFragment baseFragment) {
         String tag = baseFragment.getClass().getName() + "@" + System.identityHashCode(baseFragment);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_container, baseFragment, tag)
-                .addToBackStack(tag)
-                .commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (keepsFragmentsBelow()) {
+            transaction.add(R.id.content_container, baseFragment, tag);
+        } else {
+            transaction.replace(R.id.content_container, baseFragment, tag);
+        }
+        transaction.addToBackStack(tag).commit();
+    }
+
+    /**
+     * Whether a fragment opened on top leaves the ones below it with their views. When it does
+     * not, a turn does not build them again either.
+     */
+    protected boolean keepsFragmentsBelow() {
+        return true;
     }
 
     /**

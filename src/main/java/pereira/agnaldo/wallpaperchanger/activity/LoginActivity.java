@@ -13,6 +13,17 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void onCreate() {
-        openFragment(LoginFragment_.builder().build());
+        // After a turn the fragment manager has already restored the stack.
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0)
+            openFragment(LoginFragment_.builder().build());
+    }
+
+    /**
+     * The login screen runs its sign-in check whenever its view is built, so the terms page
+     * replaces it rather than keeping it below, where a turn would build it again.
+     */
+    @Override
+    protected boolean keepsFragmentsBelow() {
+        return false;
     }
 }

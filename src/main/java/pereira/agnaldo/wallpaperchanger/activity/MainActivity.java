@@ -13,6 +13,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onCreate() {
-        openFragment(MainFragment_.builder().build());
+        // After a turn the fragment manager has already restored the stack.
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0)
+            openFragment(MainFragment_.builder().build());
     }
 }

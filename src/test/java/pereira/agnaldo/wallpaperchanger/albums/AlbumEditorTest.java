@@ -90,6 +90,13 @@ public class AlbumEditorTest {
         shadowOf(main).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
+    /** Done in the editor: the Albums tab shows again with its rows and no overlay. */
+    private RecyclerView saveAlbum(MainActivity_ main, AlbumFragment_ editor, int albums) throws InterruptedException {
+        editor.getView().findViewById(R.id.done).performClick();
+        TestSupport.waitUntil(() -> !editor.isAdded() && !main.isShowingLoading());
+        return waitForRows(list(find(main, AlbumsFragment_.class)), albums);
+    }
+
     @Test
     public void newAlbumFromPickedImagesAndFolderIsSavedAndListed() throws Exception {
         MainActivity_ main = startMain();
@@ -118,9 +125,9 @@ public class AlbumEditorTest {
         assertTrue(names(items).matches("p[13].jpg,t[12].jpg,t[12].jpg"));
         String order = names(items);
         ((TextView) editor.getView().findViewById(R.id.album_name)).setText("Holidays");
-        editor.getView().findViewById(R.id.done).performClick();
+        RecyclerView albums = saveAlbum(main, editor, 1);
+        assertEquals("Holidays", text(row(albums, 0), R.id.album_name));
 
-        TestSupport.waitUntil(() -> DAOAlbum.getAll().size() == 1);
         Album album = DAOAlbum.getAll().get(0);
         assertEquals("Holidays", album.getName());
         assertEquals(3, album.getQuantity());
@@ -130,8 +137,6 @@ public class AlbumEditorTest {
             assertNotNull(ImageUtils.getBitmapFromBase64(wallpaper.getThumbnailBase64()));
         }
         assertTrue(new File(Files.getThumbsDir(), album.getUuid() + ".jpg").exists());
-        RecyclerView albums = waitForRows(list(find(main, AlbumsFragment_.class)), 1);
-        assertEquals("Holidays", text(row(albums, 0), R.id.album_name));
     }
 
     @Test
@@ -181,8 +186,8 @@ public class AlbumEditorTest {
         tap(items, "t2.jpg");
         editor.getView().findViewById(R.id.delete).performClick();
         waitForRows(items, 3);
-        editor.getView().findViewById(R.id.done).performClick();
-        TestSupport.waitUntil(() -> DAOAlbum.getByUid(album.getUuid()).getQuantity() == 3);
+        saveAlbum(main, editor, 1);
+        assertEquals(3, DAOAlbum.getByUid(album.getUuid()).getQuantity());
         List<Wallpaper> wallpapers = DAOWallpaper.getByAlbum(album.getUuid());
         assertEquals("p2.jpg,p1.jpg,p3.jpg", paths(wallpapers));
         assertEquals(2, wallpapers.get(2).getOrder());

@@ -15,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 import pereira.agnaldo.wallpaperchanger.R;
 import pereira.agnaldo.wallpaperchanger.TestSupport;
@@ -29,7 +30,9 @@ import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static pereira.agnaldo.wallpaperchanger.TestSupport.find;
 import static pereira.agnaldo.wallpaperchanger.TestSupport.storeAlbum;
 import static pereira.agnaldo.wallpaperchanger.TestSupport.text;
@@ -83,8 +86,10 @@ public class AlbumsTabTest {
         assertEquals("Beach", text(editor.getView(), R.id.album_name));
         assertEquals(2, waitForRows(list(editor), 2).getAdapter().getItemCount());
 
-        main = startMain();
+        main.onBackPressed();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
         rows = albums(main, 1);
+        assertEquals("Beach", text(row(rows, 0), R.id.album_name));
         row(rows, 0).performLongClick();
         TestSupport.idle();
         View delete = row(rows, 0).findViewById(R.id.delete);

@@ -110,13 +110,11 @@ final class Screens {
         return list(activity.getWindow().getDecorView());
     }
 
-    /** Waits for the list to hold the rows, then lays it out so they have views. */
+    /** Waits for the list on screen to hold the rows and to be laid out by its window. */
     static RecyclerView waitForRows(RecyclerView recyclerView, int rows) throws InterruptedException {
-        TestSupport.waitUntil(() -> recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() == rows);
-        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        recyclerView.layout(0, 0, 1080, 20000);
-        TestSupport.idle();
+        TestSupport.waitUntil(() -> recyclerView.isShown() && recyclerView.getAdapter() != null
+                && recyclerView.getAdapter().getItemCount() == rows
+                && !recyclerView.isLayoutRequested() && !recyclerView.hasPendingAdapterUpdates());
         return recyclerView;
     }
 

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +52,7 @@ public class LoginJobsTest {
 
     private final Locale locale = Locale.getDefault();
     private LoginActivity_ activity;
+    private ActivityController<LoginActivity_> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -98,7 +100,13 @@ public class LoginJobsTest {
 
         assertEquals("Bia", DAOUser.getMyUser().getName());
         assertNotNull(readRemote("users/" + DAOUser.getMyUser().getUid()));
-        assertNextLeadsToTheMainScreen();
+
+        shadowOf(activity).clearNextStartedActivities();
+        activity = controller.recreate().get();
+        TestSupport.idle();
+        assertTrue(top() instanceof TermsOfUserFragment_);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -187,7 +195,8 @@ public class LoginJobsTest {
     }
 
     private ShadowActivity.IntentForResult clickSignIn(int button) {
-        activity = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+        controller = Robolectric.buildActivity(LoginActivity_.class).setup();
+        activity = controller.get();
         TestSupport.idle();
         activity.findViewById(button).performClick();
         return shadowOf(activity).getNextStartedActivityForResult();
