@@ -182,7 +182,8 @@ public class SelectActivity extends BaseActivity implements FlexibleAdapter.OnIt
     protected void loadFolders() {
         imageLevel = false;
         // An empty placeholder adapter clears the old list and shows the spinner while loading.
-        recyclerView.post(() -> {
+        // Posted to the main thread as setAdapter is, so the two keep their order.
+        runOnUiThread(() -> {
             recyclerView.setAdapter(new BaseListAdapter(new ArrayList(), SelectActivity.this));
             setVisible(recyclerViewLoading, true);
         });

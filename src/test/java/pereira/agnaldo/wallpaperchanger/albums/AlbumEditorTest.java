@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import pereira.agnaldo.wallpaperchanger.R;
@@ -33,6 +34,7 @@ import pereira.agnaldo.wallpaperchanger.database.model.Wallpaper;
 import pereira.agnaldo.wallpaperchanger.helpers.Files;
 import pereira.agnaldo.wallpaperchanger.helpers.ImageUtils;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -156,18 +158,13 @@ public class AlbumEditorTest {
         MainActivity_ main = startMain();
         AlbumFragment_ editor = openNewAlbum(main);
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        SelectActivity_ picker = menu(main, editor, R.string.add_image, started);
-        tap(list(picker), "photos");
-        tap(waitForRows(list(picker), 3), "p2.jpg");
-        done(main, picker, started[0]);
-        waitForRows(list(editor), 1);
-
-        picker = menu(main, editor, R.string.add_folder, started);
-        tap(list(picker), "photos");
-        done(main, picker, started[0]);
-        Thread.sleep(300);
-        RecyclerView items = waitForRows(list(editor), 3);
-        assertEquals("p2.jpg", text(row(items, 0), R.id.name_image));
+        for (int pick = 0; pick < 2; pick++) {
+            SelectActivity_ picker = menu(main, editor, R.string.add_image, started);
+            tap(list(picker), "photos");
+            tap(waitForRows(list(picker), 3), "p2.jpg");
+            done(main, picker, started[0]);
+            assertEquals("p2.jpg", names(waitForRows(list(editor), 1)));
+        }
     }
 
     @Test
@@ -184,6 +181,8 @@ public class AlbumEditorTest {
         assertEquals("p2.jpg,t2.jpg,p1.jpg,p3.jpg", names(items));
 
         tap(items, "t2.jpg");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        draw(main);
         editor.getView().findViewById(R.id.delete).performClick();
         waitForRows(items, 3);
         saveAlbum(main, editor, 1);

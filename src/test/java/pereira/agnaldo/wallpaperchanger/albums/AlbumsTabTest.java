@@ -105,6 +105,24 @@ public class AlbumsTabTest {
     }
 
     @Test
+    public void deletingSelectedAlbumsOneAfterTheOtherRemovesTheirRows() throws Exception {
+        for (String name : new String[]{"A", "B", "C"}) {
+            storeAlbum(name, uid, "Someone", TestSupport.writeImage(folder.newFile(name + ".jpg"), 0xff0000));
+        }
+        RecyclerView rows = albums(startMain(), 3);
+        for (int i = 0; i < 3; i++) {
+            row(rows, i).performLongClick();
+        }
+        waitForRows(rows, 3);
+        for (int left = 2; left > 0; left--) {
+            row(rows, 0).findViewById(R.id.delete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.yes_buttom).performClick();
+            waitForRows(rows, left);
+        }
+        assertEquals(DAOAlbum.getAll().get(0).getName(), text(row(rows, 0), R.id.album_name));
+    }
+
+    @Test
     public void deleteAnsweredNoKeepsTheAlbumAndASecondLongPressUnselects() throws Exception {
         Album beach = storeAlbum("Beach", uid, "Someone", TestSupport.writeImage(folder.newFile("a.jpg"), 0xff0000));
         RecyclerView rows = albums(startMain(), 1);

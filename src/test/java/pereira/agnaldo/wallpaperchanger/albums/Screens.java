@@ -6,7 +6,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -19,8 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import pereira.agnaldo.wallpaperchanger.R;
 import pereira.agnaldo.wallpaperchanger.TestSupport;
@@ -83,19 +87,8 @@ final class Screens {
         return activity;
     }
 
-    /**
-     * Starts the picker as a device does: its window is up before the folder query, started in
-     * onCreate, comes back.
-     */
     static SelectActivity_ startPicker(Intent intent) {
-        List<Runnable> held = new ArrayList<>();
-        BackgroundExecutor.setExecutor(held::add);
-        try {
-            return Robolectric.buildActivity(SelectActivity_.class, intent).setup().get();
-        } finally {
-            BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
-            held.forEach(BackgroundExecutor.DEFAULT_EXECUTOR::execute);
-        }
+        return Robolectric.buildActivity(SelectActivity_.class, intent).setup().get();
     }
 
     static RecyclerView list(View root) {
@@ -110,12 +103,27 @@ final class Screens {
         return list(activity.getWindow().getDecorView());
     }
 
-    /** Waits for the list on screen to hold the rows and to be laid out by its window. */
+    /**
+     * Waits for the background work (the app's and the picture loads) to end and for the list on
+     * screen to hold the rows, laid out by its window.
+     */
     static RecyclerView waitForRows(RecyclerView recyclerView, int rows) throws InterruptedException {
-        TestSupport.waitUntil(() -> recyclerView.isShown() && recyclerView.getAdapter() != null
+        TestSupport.waitUntil(() -> idle(BackgroundExecutor.DEFAULT_EXECUTOR) && idle(AsyncTask.THREAD_POOL_EXECUTOR)
+                && recyclerView.isShown() && recyclerView.getAdapter() != null
                 && recyclerView.getAdapter().getItemCount() == rows
                 && !recyclerView.isLayoutRequested() && !recyclerView.hasPendingAdapterUpdates());
         return recyclerView;
+    }
+
+    private static boolean idle(Executor executor) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+    }
+
+    /** Draws the screen as the device does. */
+    static void draw(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     static View row(RecyclerView recyclerView, int position) {

@@ -365,8 +365,8 @@ public class AlbumFragment extends BaseFragment implements OnFABMenuSelectedList
             // Adapter changes are posted to the RecyclerView, because the caller runs in the
             // background.
             recyclerView.post(() -> {
-                baseAdapter.addItem(new ImageFolderAdapterItem(getActivity(), imageFile, defaultDrawableList));
-                baseAdapter.notifyItemInserted(baseAdapter.getItemCount() - 1);
+                if (baseAdapter.addItem(new ImageFolderAdapterItem(getActivity(), imageFile, defaultDrawableList)))
+                    baseAdapter.notifyItemInserted(baseAdapter.getItemCount() - 1);
             });
         }
     }

@@ -162,7 +162,7 @@ public class AlbumAdapterItem extends BaseAdapterItem<AlbumViewHolder> implement
 
         holder.playStop.setOnClickListener(view -> playStop(adapter));
         holder.share.setOnClickListener(view -> askShare());
-        holder.delete.setOnClickListener(view -> askDeleteAlbum(adapter, position));
+        holder.delete.setOnClickListener(view -> askDeleteAlbum(adapter, holder));
 
         if (album.isMime()) {
             holder.share.setVisibility(View.VISIBLE);
@@ -288,11 +288,11 @@ public class AlbumAdapterItem extends BaseAdapterItem<AlbumViewHolder> implement
         }
     }
 
-    private void askDeleteAlbum(FlexibleAdapter adapter, int position) {
+    private void askDeleteAlbum(FlexibleAdapter adapter, AlbumViewHolder holder) {
         MessagesUtil.showAlert(activity, R.string.ask_realy_delete_album, R.string.yes, v -> {
             DAOAlbum.delete(album);
-            // The position is the one captured at bind time.
-            adapter.removeItem(position);
+            // The row's position at the time of the delete: earlier deletes move the rows.
+            adapter.removeItem(holder.getAdapterPosition());
         }, R.string.no);
     }
 

@@ -118,8 +118,10 @@ public class ImageFolderAdapterItem extends BaseAdapterItem<GridFolderViewHolder
 
     @Override
     public void unbindViewHolder(FlexibleAdapter adapter, GridFolderViewHolder holder, int position) {
-        // Releases the task and bitmap before the base unbind runs.
-        relaseMemory();
+        // Releases the task and bitmap before the base unbind runs, but only when the holder that
+        // goes is the one showing them: a change animation binds a new holder first.
+        if (holder == this.holder)
+            relaseMemory();
         super.unbindViewHolder(adapter, holder, position);
     }
 
