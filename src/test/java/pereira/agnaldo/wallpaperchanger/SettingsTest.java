@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -116,6 +117,15 @@ public class SettingsTest {
         assertEquals(15, pref("fixedTime"));
         waitFor(200);
         assertEquals(45, pref("fixedTime"));
+    }
+
+    /** The saves the filled fields scheduled go with the view: Back at once throws nothing later. */
+    @Test
+    public void backAtOnceLeavesNoSaveBehind() {
+        ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class).setup();
+        main.get().onBackPressed();
+        main.pause().stop().destroy();
+        waitFor(4000);
     }
 
     /** From above to, by number or by unit, shows the message and resets to 15 and 30 minutes. */

@@ -125,6 +125,13 @@ public class SettingsFragment extends BaseFragment {
         randonTimeCheck.setChecked(!isFixedTime);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The pending saves read the fields that SettingsFragment_ clears, so they go with the view.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     @AfterTextChange(R.id.fixed_time)
     @UiThread(propagation = UiThread.Propagation.ENQUEUE)
     @IgnoreWhen(IgnoreWhen.State.DETACHED)

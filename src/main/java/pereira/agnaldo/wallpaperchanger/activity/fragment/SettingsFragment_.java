@@ -70,7 +70,8 @@ public final class SettingsFragment_
     @Override
     public void onDestroyView() {
         // Clearing every bound view after the hierarchy is destroyed drops references to it.
-        // Handlers that run later must expect these fields to be null.
+        // Handlers that run later must expect these fields to be null; the pending saves are
+        // removed in SettingsFragment.onDestroyView.
         super.onDestroyView();
         contentView_ = null;
         fixedTime = null;
