@@ -297,7 +297,7 @@ public class ShareAndDownloadTest {
         return statuses;
     }
 
-    private static void runNextService(Class<? extends android.app.Service> type) {
+    static void runNextService(Class<? extends android.app.Service> type) {
         Intent intent;
         do {
             intent = shadowOf(app()).getNextStartedService();

@@ -51,11 +51,16 @@ public final class TestSupport {
     }
 
     public static void reset() throws Exception {
+        signOut();
+        FirebaseDatabase.getInstance().getReference().setValue(null);
+        idle();
+    }
+
+    /** No user signed in and no saved Google account or Facebook token, as on a new device. */
+    public static void signOut() throws Exception {
         setField(FirebaseAuth.class, FirebaseAuth.getInstance(), "currentUser", null);
         setField(GoogleSignIn.class, null, "lastAccount", null);
         setField(AccessToken.class, null, "current", null);
-        FirebaseDatabase.getInstance().getReference().setValue(null);
-        idle();
     }
 
     /** Signs a user in through the auth stand-in and stores it locally, as a sign-in does. */

@@ -34,8 +34,8 @@ import pereira.agnaldo.wallpaperchanger.activity.LoginActivity_;
 import pereira.agnaldo.wallpaperchanger.activity.MainActivity_;
 import pereira.agnaldo.wallpaperchanger.activity.fragment.MainFragment_;
 import pereira.agnaldo.wallpaperchanger.activity.fragment.TermsOfUserFragment_;
-import pereira.agnaldo.wallpaperchanger.database.dao.DAOAlbum;
 import pereira.agnaldo.wallpaperchanger.database.dao.DAOUser;
+import pereira.agnaldo.wallpaperchanger.service.DownloadAlbumService_;
 import pereira.agnaldo.wallpaperchanger.service.WallpaperChangerService_;
 
 import static org.junit.Assert.assertEquals;
@@ -80,8 +80,9 @@ public class LoginJobsTest {
         Map<?, ?> remote = (Map<?, ?>) readRemote("users/" + uid);
         assertEquals("Ana", remote.get("name"));
         assertEquals("ana@example.com", DAOUser.getMyUser().getEmail());
-        assertNotNull(DAOAlbum.getByUid("mine"));
-        assertNull(DAOAlbum.getByUid("other"));
+        Intent download = shadowOf(TestSupport.app()).getNextStartedService();
+        assertEquals(DownloadAlbumService_.class.getName(), download.getComponent().getClassName());
+        assertEquals("mine", download.getStringExtra("uiid"));
         assertNextLeadsToTheMainScreen();
     }
 
