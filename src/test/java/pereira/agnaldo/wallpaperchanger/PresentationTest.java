@@ -182,13 +182,16 @@ public class PresentationTest {
         return WallpaperChangerService_.intent(TestSupport.app()).extra("restartPresentation", true).get();
     }
 
-    /** Starts the service as the system does and waits for the next change it schedules. */
+    /** Starts the service as the system does and waits for the next change it schedules and its work to end. */
     private ServiceController<WallpaperChangerService_> runService(Intent intent) throws Exception {
         ShadowAlarmManager.ScheduledAlarm old = changeAlarm();
         long start = System.currentTimeMillis();
         ServiceController<WallpaperChangerService_> controller =
                 Robolectric.buildService(WallpaperChangerService_.class, intent).create().startCommand(0, 1);
-        TestSupport.waitUntil(() -> changeAlarm() != null && changeAlarm() != old);
+        TestSupport.waitUntil(() -> {
+            ShadowAlarmManager.ScheduledAlarm now = changeAlarm();
+            return now != null && now != old && TestSupport.backgroundDone();
+        });
         // the change was scheduled between start and now
         long trigger = changeAlarm().getTriggerAtMs();
         delayFrom = trigger - System.currentTimeMillis();

@@ -2,6 +2,7 @@ package pereira.agnaldo.wallpaperchanger;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -14,11 +15,14 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.database.FirebaseDatabase;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Date;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -86,11 +90,22 @@ public final class TestSupport {
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         idle();
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        boolean met;
+        while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
         }
-        assertTrue("condition not met in time", condition.getAsBoolean());
+        assertTrue("condition not met in time", met);
+    }
+
+    /** The app's background work and the picture loads have ended. */
+    public static boolean backgroundDone() {
+        return idle(BackgroundExecutor.DEFAULT_EXECUTOR) && idle(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private static boolean idle(Executor executor) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 
     /** Writes a real JPEG of one colour. */

@@ -9,7 +9,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -17,14 +16,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.androidannotations.api.BackgroundExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.Executor;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import pereira.agnaldo.wallpaperchanger.R;
 import pereira.agnaldo.wallpaperchanger.TestSupport;
@@ -108,16 +104,10 @@ final class Screens {
      * screen to hold the rows, laid out by its window.
      */
     static RecyclerView waitForRows(RecyclerView recyclerView, int rows) throws InterruptedException {
-        TestSupport.waitUntil(() -> idle(BackgroundExecutor.DEFAULT_EXECUTOR) && idle(AsyncTask.THREAD_POOL_EXECUTOR)
-                && recyclerView.isShown() && recyclerView.getAdapter() != null
+        TestSupport.waitUntil(() -> TestSupport.backgroundDone() && recyclerView.isShown() && recyclerView.getAdapter() != null
                 && recyclerView.getAdapter().getItemCount() == rows
                 && !recyclerView.isLayoutRequested() && !recyclerView.hasPendingAdapterUpdates());
         return recyclerView;
-    }
-
-    private static boolean idle(Executor executor) {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
-        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 
     /** Draws the screen as the device does. */
