@@ -86,7 +86,10 @@ public final class TestSupport {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Runs the main looper, its clock going with the real one, while background work goes on, until the condition holds (10 s at most). */
+    /**
+     * Runs the main looper, its clock going with the real one, while background work goes on,
+     * until the condition holds (10 s at most).
+     */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         idle();
