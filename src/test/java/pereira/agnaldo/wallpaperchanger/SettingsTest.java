@@ -117,6 +117,9 @@ public class SettingsTest {
         assertEquals(15, pref("fixedTime"));
         waitFor(200);
         assertEquals(45, pref("fixedTime"));
+        fixedTime.setText("");
+        waitFor(3100);
+        assertEquals(45, pref("fixedTime"));
     }
 
     /** The saves the filled fields scheduled go with the view: Back at once throws nothing later. */

@@ -192,6 +192,25 @@ public class AlbumEditorTest {
         assertEquals(2, wallpapers.get(2).getOrder());
     }
 
+    /** A stored picture that has only its thumbnail, no path, stays beside a picture added to it. */
+    @Test
+    public void aPictureIsAddedBesideOneWithNoPath() throws Exception {
+        Album album = storeAlbum("Mix", DAOUser.getMyUser().getUid(), "Ana", p1);
+        Wallpaper noPath = DAOWallpaper.getByAlbum(album.getUuid()).get(0);
+        noPath.setWallpaperPath("");
+        DAOWallpaper.save(noPath);
+        MainActivity_ main = startMain();
+        tap(waitForRows(list(find(main, AlbumsFragment_.class)), 1), 0);
+        AlbumFragment_ editor = find(main, AlbumFragment_.class);
+        waitForRows(list(editor), 1);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        SelectActivity_ picker = menu(main, editor, R.string.add_image, started);
+        tap(list(picker), "photos");
+        tap(waitForRows(list(picker), 3), "p2.jpg");
+        done(main, picker, started[0]);
+        assertEquals("p2.jpg", text(row(waitForRows(list(editor), 2), 1), R.id.name_image));
+    }
+
     @Test
     public void anotherAuthorsAlbumIsReadOnlyAndATapOpensTheViewer() throws Exception {
         File picture = TestSupport.writeImage(new File(Files.getWallpaperDir(), "shared.jpg"), 0x808080);

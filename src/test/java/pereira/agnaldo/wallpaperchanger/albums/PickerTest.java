@@ -11,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import pereira.agnaldo.wallpaperchanger.TestSupport;
 import pereira.agnaldo.wallpaperchanger.activity.SelectActivity;
@@ -68,6 +70,24 @@ public class PickerTest {
 
         back(picker);
         assertTrue(picker.isFinishing());
+    }
+
+    /** The device still lists a picture of a folder since deleted: the folder shows, nothing crashes. */
+    @Test
+    public void aListedFolderThatIsGoneShowsWithoutACrash() throws Exception {
+        devicePictures(new File(folder.getRoot(), "photos/p1.jpg"), new File(folder.getRoot(), "gone/g1.jpg"));
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            SelectActivity_ picker = startPicker(SelectActivity_.intent(TestSupport.app())
+                    .selectType(SelectActivity.SELECT_IMAGE).get());
+            assertEquals("gone,photos", sortedNames(waitForRows(list(picker), 2)));
+            draw(picker);
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     private static String sortedNames(RecyclerView recyclerView) {

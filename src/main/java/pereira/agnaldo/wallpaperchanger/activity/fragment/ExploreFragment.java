@@ -81,7 +81,7 @@ public class ExploreFragment extends BaseFragment implements FlexibleAdapter.OnI
     public void setAdapter(BaseListAdapter adapter) {
         super.setAdapter(adapter);
         setVisible(recyclerViewLoading, false);
-        if (adapter != null) {
+        if (adapter != null && recyclerView != null) {
             recyclerView.setAdapter(adapter);
         }
         hideLoaging();
@@ -106,8 +106,7 @@ public class ExploreFragment extends BaseFragment implements FlexibleAdapter.OnI
 
             @Override
             public void onResultQuery(DataSnapshot dataSnapshot, DatabaseError databaseError) {
-                // On a database error nothing is loaded, so setAdapter never runs and the progress
-                // view stays shown.
+                // On a database error nothing is loaded: the progress view goes and the error shows.
                 if (databaseError == null) {
                     final ArrayList<Album> myAlbuns = DAOAlbum.getAll();
                     final ArrayList<Album> albums = (ArrayList<Album>) FirebaseUtil.parseList(dataSnapshot, Album.class);
@@ -124,6 +123,9 @@ public class ExploreFragment extends BaseFragment implements FlexibleAdapter.OnI
                             loadSharedAlbuns(new ArrayList<Album>());
                         }
                     }
+                } else {
+                    setAdapter(null);
+                    showMessage(databaseError.getMessage());
                 }
             }
         });

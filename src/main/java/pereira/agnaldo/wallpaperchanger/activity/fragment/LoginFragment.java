@@ -78,14 +78,15 @@ public class LoginFragment extends BaseFragment {
         {
 
             // Tokens left from earlier sessions are tried silently with fastCheck true. On success
-            // this skips data loading and opens the main activity directly.
+            // this skips data loading and opens the main activity directly. A Facebook token is
+            // tried first; the Google account only when there is none, so one re-login runs.
             AccessToken accessToken = AccessToken.getCurrentAccessToken();
             if(accessToken != null)
             {
                 firebaseLoginWithFacebook(accessToken, true);
             }
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(getActivity());
-            if(account != null)
+            if(account != null && accessToken == null)
             {
                 firebaseLoginWithGoogle(account, true);
             }
@@ -286,7 +287,10 @@ public class LoginFragment extends BaseFragment {
                 FirebaseLoadData.loadData(firebaseUser, e -> openTermsOfUser());
             }
 
-        }).addOnFailureListener(e -> Toast.makeText(getActivity(), R.string.error_on_save_user_data, Toast.LENGTH_LONG).show());
+        }).addOnFailureListener(e -> {
+            hideLoaging();
+            Toast.makeText(getActivity(), R.string.error_on_save_user_data, Toast.LENGTH_LONG).show();
+        });
     }
 
     private void openTermsOfUser()

@@ -16,6 +16,7 @@ import org.androidannotations.annotations.IgnoreWhen;
 import org.androidannotations.annotations.ItemSelect;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import pereira.agnaldo.wallpaperchanger.R;
 import pereira.agnaldo.wallpaperchanger.helpers.PrefUtil;
@@ -83,12 +84,13 @@ public class SettingsFragment extends BaseFragment {
 
         // These runnables are created before the fields are filled below, because changing a
         // field's text schedules them.
+        // Text that is no number (an emptied field) keeps the stored value.
         fixedTimeChangeRunnable = () -> PrefUtil.setPreference(getActivity(), "fixedTime",
-                Integer.parseInt(fixedTime.getText().toString()));
+                NumberUtils.toInt(fixedTime.getText().toString(), PrefUtil.getIntPreference(getActivity(), "fixedTime", MIN_TIME_DEFAULT)));
 
         randomTimeFromChangeRunnable = () -> {
             PrefUtil.setPreference(getActivity(), "randomTimeFrom",
-                    Integer.parseInt(randonTimeFrom.getText().toString()));
+                    NumberUtils.toInt(randonTimeFrom.getText().toString(), PrefUtil.getIntPreference(getActivity(), "randomTimeFrom", MIN_TIME_DEFAULT)));
 
             // After saving, re-checks the range against the current from-unit, so a value typed
             // above the maximum resets both ends.
@@ -97,7 +99,7 @@ public class SettingsFragment extends BaseFragment {
 
         randomTimeToChangeRunnable = () -> {
             PrefUtil.setPreference(getActivity(), "randomTimeTo",
-                    Integer.parseInt(randonTimeTo.getText().toString()));
+                    NumberUtils.toInt(randonTimeTo.getText().toString(), PrefUtil.getIntPreference(getActivity(), "randomTimeTo", MAX_TIME_DEFAULT)));
 
             onRandomTimeToTypeChange(true, randonTimeToSpinner.getSelectedItemPosition());
         };

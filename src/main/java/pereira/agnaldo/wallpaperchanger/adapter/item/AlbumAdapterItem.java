@@ -132,13 +132,17 @@ public class AlbumAdapterItem extends BaseAdapterItem<AlbumViewHolder> implement
                 loadBitmapAsyncTask = new LoadBitmapAsyncTask(holder.imageView)
                         .executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
+            } else {
+                // The running load paints into the view this item is bound to now, not the one it
+                // started with, which may show another album by then.
+                ((LoadBitmapAsyncTask) loadBitmapAsyncTask).imageViewWeakReference = new WeakReference<>(holder.imageView);
             }
         }
 
         // Queued on the view's message queue, so it runs after this bind returns and applies a
-        // collage stored by a load that finished in between.
+        // collage stored by a load that finished in between; a missing one leaves the image shown.
         holder.imageView.post(() -> {
-            if (bitmapCollage != null) {
+            if (bitmapCollage != null && bitmapCollage.get() != null) {
                 holder.imageView.setImageBitmap(bitmapCollage.get());
             }
         });

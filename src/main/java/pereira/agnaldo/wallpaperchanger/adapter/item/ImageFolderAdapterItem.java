@@ -18,6 +18,7 @@ import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -95,8 +96,11 @@ public class ImageFolderAdapterItem extends BaseAdapterItem<GridFolderViewHolder
     @Override
     public boolean equals(Object o) {
         // Equality compares absolute paths ignoring case, so paths that differ only in letter case
-        // count as the same item.
-        return o instanceof ImageFolderAdapterItem && StringUtils.equalsIgnoreCase(((ImageFolderAdapterItem) o).file.getAbsolutePath(), file.getAbsolutePath());
+        // count as the same item. An item without a file (a wallpaper with no path) compares by
+        // its wallpaper.
+        return o instanceof ImageFolderAdapterItem && (file == null || ((ImageFolderAdapterItem) o).file == null
+                ? Objects.equals(wallpaper, ((ImageFolderAdapterItem) o).wallpaper)
+                : StringUtils.equalsIgnoreCase(((ImageFolderAdapterItem) o).file.getAbsolutePath(), file.getAbsolutePath()));
     }
 
     @Override
@@ -233,9 +237,10 @@ public class ImageFolderAdapterItem extends BaseAdapterItem<GridFolderViewHolder
                     // A single file is added even when its decode returns null.
                     bitList.add(ImageUtils.decodeSampledBitmapFromPath(file.getAbsolutePath(), width, width, true));
                 }
-            } else {
-                // Reached when file is null or missing: the wallpaper is downloaded once into the
-                // cache dir as its uuid plus ".jpg", and later loads reuse that file.
+            } else if (wallpaper != null) {
+                // Reached for a wallpaper whose file is null or missing: it is downloaded once into
+                // the cache dir as its uuid plus ".jpg", and later loads reuse that file. A missing
+                // picked file has no wallpaper and keeps the placeholder.
                 File tempFile = new File(context.getCacheDir().getAbsolutePath(), wallpaper.getUuid().concat(".jpg"));
                 if (!tempFile.exists()) {
                     String url = wallpaper.getWallpaperUrl();
