@@ -42,8 +42,8 @@ public class Files {
 
             file.mkdirs();
             try {
-                String command = "chmod 666 " + file.getAbsolutePath();
-                Runtime.getRuntime().exec(command);
+                // A folder needs its execute bit to be entered; it is writable by the app alone.
+                Runtime.getRuntime().exec(new String[] {"chmod", "755", file.getAbsolutePath()});
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -151,21 +151,22 @@ public class Files {
 
         // For an HTTP error status this throws, after any old file at filePath has already been
         // deleted.
-        InputStream is = c.getInputStream();
+        // Both streams are closed and the connection released, also when a read fails.
+        try (InputStream is = c.getInputStream();
+             FileOutputStream fos = new FileOutputStream(file)) {
 
-        FileOutputStream fos = new FileOutputStream(file);
+            int len1;
+            c.getContentLength();
+            byte[] buffer = new byte[50];
 
-        int len1;
-        c.getContentLength();
-        byte[] buffer = new byte[50];
+            while ((len1 = is.read(buffer)) != -1) {
+                fos.write(buffer, 0, len1);
+            }
 
-        while ((len1 = is.read(buffer)) != -1) {
-            fos.write(buffer, 0, len1);
+            fos.flush();
+        } finally {
+            c.disconnect();
         }
-
-        fos.flush();
-        fos.close();
-        is.close();
 
         return file;
     }

@@ -228,7 +228,7 @@ public final class ImageUtils {
             // only round-trips the image through JPEG.
             photoBitmap = resizeBitmap(photoBitmap, MAX_SIZE_SIDE_IMAGE_REQUEST, MAX_SIZE_SIDE_IMAGE_REQUEST, false);
 
-            if (!PermissionsUtil.isReadAndWriteExternalPermitted(context)) {
+            if (PermissionsUtil.isReadAndWriteExternalPermitted(context)) {
                 try {
                     String nameImage;
                     if (StringUtils.isNotEmpty(filename)) {
@@ -368,10 +368,14 @@ public final class ImageUtils {
             }
 
             // The source was fully decoded and its EXIF read above, so overwriting the path it was
-            // read from is done only after reading has finished.
-            FileOutputStream out = new FileOutputStream(filePath);
-            photoBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-            out.close();
+            // read from is done only after reading has finished. A source that did not decode is
+            // left as it is.
+            if (photoBitmap == null) {
+                return null;
+            }
+            try (FileOutputStream out = new FileOutputStream(filePath)) {
+                photoBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            }
 
             return photoBitmap;
 
@@ -407,9 +411,8 @@ public final class ImageUtils {
 
         String base64Image = null;
 
-        try {
+        try (InputStream inputImage = new FileInputStream(filePath)) {
 
-            InputStream inputImage = new FileInputStream(filePath);
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int byteRead;
@@ -755,7 +758,7 @@ public final class ImageUtils {
             }
         }
 
-        return mergeBitmaps(listBitmap, maxWidth, maxWidth);
+        return mergeBitmaps(listBitmap, maxWidth, maxHeight);
     }
 
     /**
@@ -814,11 +817,14 @@ public final class ImageUtils {
                 int heightScreen = Util.getHeightOfScrern(context);
 
                 Bitmap bitmap = ImageUtils.decodeSampledBitmapFromPath(fileImgToResize.getAbsolutePath(), widthScreen, heightScreen, true);
-                FileOutputStream fOut = new FileOutputStream(destinationImg);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-                bitmap.recycle();
-                fOut.flush();
-                fOut.close();
+                // A source that does not decode writes no destination file.
+                if (bitmap != null) {
+                    try (FileOutputStream fOut = new FileOutputStream(destinationImg)) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                        bitmap.recycle();
+                        fOut.flush();
+                    }
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

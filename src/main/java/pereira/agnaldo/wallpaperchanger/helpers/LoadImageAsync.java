@@ -1,5 +1,6 @@
 package pereira.agnaldo.wallpaperchanger.helpers;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.widget.ImageView;
@@ -20,6 +21,7 @@ public class LoadImageAsync extends AsyncTask<Void, Void, Bitmap> {
     private int resDefault;
     private int width;
     private int height;
+    private Context context;
 
     public LoadImageAsync(final WeakReference<ImageView> viewReference, final boolean thumbnail, final String url, final String filePath, final int resDefault) {
         this.viewReference = viewReference;
@@ -30,13 +32,15 @@ public class LoadImageAsync extends AsyncTask<Void, Void, Bitmap> {
     }
 
     /**
-     * Runs on the UI thread, so the view's size is captured here for the background decode.
+     * Runs on the UI thread, so the view's size and the app context are captured here for the
+     * background step, which the view may not outlive.
      */
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
         this.width = this.viewReference.get().getWidth();
         this.height = this.viewReference.get().getHeight();
+        this.context = this.viewReference.get().getContext().getApplicationContext();
     }
 
     @Override
@@ -46,7 +50,7 @@ public class LoadImageAsync extends AsyncTask<Void, Void, Bitmap> {
         if (!file.exists()) {
             // If the download returns null, doInBackground returns null and the default resource
             // is shown.
-            file = Files.download(this.viewReference.get().getContext(), this.url, this.filePath);
+            file = Files.download(this.context, this.url, this.filePath);
         }
 
         if (file != null) {

@@ -256,7 +256,8 @@ public class PermissionsUtil {
 
           Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 
-          Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS
+          Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS,
+          Manifest.permission.READ_PHONE_STATE
       }, LOGIN_PERMISSIONS);
       isAllowed = true;
     }
@@ -274,6 +275,8 @@ public class PermissionsUtil {
     if (!isGetLocationPermitted(context) || !isReadAndWriteExternalPermitted(context)
         || !isReadExternalStoragePermitted(context)) {
       ActivityCompat.requestPermissions(context, new String[] {
+          Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+
           Manifest.permission.SET_WALLPAPER, Manifest.permission.SET_WALLPAPER_HINTS,
 
           Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,

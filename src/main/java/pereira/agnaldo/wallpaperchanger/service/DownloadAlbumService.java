@@ -7,8 +7,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EService;
@@ -36,7 +36,7 @@ public class DownloadAlbumService extends BaseService {
 
     /**
      * Albums currently downloading, used to ignore a repeated request for the same uuid. An entry
-     * is removed on finish or on error.
+     * is removed on finish or on error. Read and changed from several threads.
      */
     private List<Album> albums;
 
@@ -45,7 +45,7 @@ public class DownloadAlbumService extends BaseService {
         super.onCreate();
         // Alarm-triggered runs carry no "uiid" extra, so they do nothing in doInBackground.
         setPeriod(600000L);
-        albums = new ArrayList<>();
+        albums = new CopyOnWriteArrayList<>();
     }
 
     @Override
@@ -63,6 +63,12 @@ public class DownloadAlbumService extends BaseService {
 
             if (newAlbum) {
 
+                // The uuid counts as downloading from the request on, so a repeat made before the
+                // remote read answers is ignored too. An album with the same uuid removes it.
+                Album requested = new Album();
+                requested.setUuid(uuid);
+                albums.add(requested);
+
                 sendBroadcastMessage(uuid, getString(R.string.downloadingAlbum));
 
                 //Gets the datas of Album by UUID
@@ -75,11 +81,11 @@ public class DownloadAlbumService extends BaseService {
 
                             Album album = (Album) FirebaseUtil.parse(dataSnapshot, Album.class);
 
-                            // The same instance is removed in onFinishDownloadAlbum or
-                            // onDownloadError, which frees the uuid for a later request.
-                            albums.add(album);
+                            // onFinishDownloadAlbum or onDownloadError removes the request, which
+                            // frees the uuid for a later one.
                             downloadAlbum(album);
                         } else {
+                            albums.remove(requested);
                             sendBroadcastMessage(uuid, getString(R.string.error_on_download_album));
                         }
 

@@ -11,8 +11,8 @@ import com.google.firebase.storage.StorageTask;
 import com.google.firebase.storage.UploadTask;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EService;
@@ -46,7 +46,8 @@ public class UploadAlbumService extends BaseService {
         // Passes 600000 ms, which is ten minutes.
         setPeriod(10*60*1000);
 
-        albums = new ArrayList<>();
+        // Read and changed from several threads.
+        albums = new CopyOnWriteArrayList<>();
     }
 
     @Override
@@ -118,8 +119,8 @@ public class UploadAlbumService extends BaseService {
         } else {
             sendBroadcastMessage(album.getUuid(), getString(R.string.sharing_album));
 
-            // The share result is not checked here; the status is cleared either way.
-            share(album,(e1) -> sendBroadcastMessage(album.getUuid(),""));
+            // A failed share shows the error; a done one clears the status.
+            share(album,(e1) -> sendBroadcastMessage(album.getUuid(), e1 == null ? "" : getString(R.string.error_on_upload_album)));
 
         }
     }

@@ -196,7 +196,7 @@ public class WallpaperChangerService extends BaseService {
         }
     }
 
-    private void scheduleNewChange(int milliSeconds) {
+    private void scheduleNewChange(long milliSeconds) {
 
         try {
             if (StringUtils.isNotEmpty(PrefUtil.getStringPreference(this, "PlayAlbum"))) {
@@ -255,9 +255,9 @@ public class WallpaperChangerService extends BaseService {
         return PendingIntent.getService(this, REQUEST_CHANGE, intent, PendingIntent.FLAG_NO_CREATE) != null;
     }
 
-    private int getNextTimeToChange() {
+    private long getNextTimeToChange() {
 
-        int timeMultiplicationFactor;
+        long timeMultiplicationFactor;
 
         if (PrefUtil.getBooleanPreference(this, "intervalFixed", true)) {
             // The result is in milliseconds. The defaults of 15 and type 1 give 15 * 60000 =
@@ -274,34 +274,34 @@ public class WallpaperChangerService extends BaseService {
 
             // random interval between timeFrom and timeTo, both inclusive
             Random rand = new Random();
-            // With 15 and 30 minutes this gives 900000 + nextInt(900001). If timeTo is below
-            // timeFrom, the bound becomes 1 and the result is timeFrom.
-            timeMultiplicationFactor = (int) (rand.nextInt((int) Math.max(timeTo - timeFrom, 0L) + 1) + timeFrom);
+            // With 15 and 30 minutes this gives 900000 plus 0 to 900000, in longs so that days do
+            // not overflow. If timeTo is below timeFrom, the result is timeFrom.
+            timeMultiplicationFactor = (long) (rand.nextDouble() * (Math.max(timeTo - timeFrom, 0L) + 1)) + timeFrom;
         }
 
         return timeMultiplicationFactor;
     }
 
     // time types: 0 seconds, 1 minutes, 2 hours, 3 days
-    private int getTimeMultiplicationFactor(int time,int timeType){
+    private long getTimeMultiplicationFactor(int time,int timeType){
 
-        int seconds;
+        long seconds;
         switch (timeType) {
             case 0:
-                seconds = time * 1000;
+                seconds = time * 1000L;
                 break;
 
             case 2:
-                seconds = time * 1000 * 60 * 60;
+                seconds = time * 1000L * 60 * 60;
                 break;
 
             case 3:
-                seconds = time * 1000 * 60 * 60 * 24;
+                seconds = time * 1000L * 60 * 60 * 24;
                 break;
 
             case 1:
             default:
-                seconds = time * 1000 * 60;
+                seconds = time * 1000L * 60;
         }
 
         return seconds;

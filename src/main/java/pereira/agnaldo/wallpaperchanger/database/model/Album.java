@@ -10,6 +10,8 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -239,6 +241,14 @@ public class Album implements IBaseEntityFirebase, Serializable {
         return (o != null
                 && o instanceof Album
                 && StringUtils.equalsIgnoreCase(((Album) o).getUuid(), getUuid()));
+    }
+
+    /**
+     * Matches equals: the same id in any letter case gives the same hash.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(StringUtils.lowerCase(getUuid(), Locale.ROOT));
     }
 
     /**

@@ -13,6 +13,8 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.io.File;
 import java.io.Serializable;
 import java.util.Date;
+import java.util.Locale;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -144,6 +146,14 @@ public class User implements IBaseEntityFirebase, Serializable {
         return (o != null
                 && o instanceof User
                 && StringUtils.equalsIgnoreCase(((User) o).getUid(), getUid()));
+    }
+
+    /**
+     * Matches equals: the same id in any letter case gives the same hash.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(StringUtils.lowerCase(getUid(), Locale.ROOT));
     }
 
     public void loadUserAvatar(ImageView imageView) {

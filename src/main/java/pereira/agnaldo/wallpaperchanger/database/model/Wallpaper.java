@@ -5,6 +5,8 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
+import java.util.Locale;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
@@ -121,5 +123,13 @@ public class Wallpaper implements IBaseEntityFirebase, Serializable {
         return (o != null
                 && o instanceof Wallpaper
                 && StringUtils.equalsIgnoreCase(((Wallpaper) o).getUuid(), getUuid()));
+    }
+
+    /**
+     * Matches equals: the same id in any letter case gives the same hash.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(StringUtils.lowerCase(getUuid(), Locale.ROOT));
     }
 }
