@@ -334,7 +334,7 @@ public class SelectActivity extends BaseActivity implements FlexibleAdapter.OnIt
             int count = baseAdapter.getItemCount();
 
             for (int x = 0; x < count; x++) {
-                AbstractFlexibleItem item = (AbstractFlexibleItem) baseAdapter.getItem(x);
+                AbstractFlexibleItem item = baseAdapter.getItem(x);
 
                 if (item != null && item instanceof ImageFolderAdapterItem) {
                     ImageFolderAdapterItem imageFolderAdapterItem = (ImageFolderAdapterItem) item;

@@ -35,7 +35,7 @@ public final class SelectActivity_
 
   private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
   /**
-   * These keys must match the literals read in injectExtras_ and written by IntentBuilder_.
+   * The extra keys read in injectExtras_ and written by IntentBuilder_.
    */
   public final static String SELECT_MULTIPLE_EXTRA = "selectMultiple";
   public final static String SELECT_TYPE_EXTRA = "selectType";
@@ -153,11 +153,11 @@ public final class SelectActivity_
     if (extras_!= null) {
       // A field is overwritten only when its key is present, so a missing extra keeps the field's
       // current value rather than resetting it.
-      if (extras_.containsKey("selectMultiple")) {
-        selectMultiple = extras_.getBoolean("selectMultiple");
+      if (extras_.containsKey(SELECT_MULTIPLE_EXTRA)) {
+        selectMultiple = extras_.getBoolean(SELECT_MULTIPLE_EXTRA);
       }
-      if (extras_.containsKey("selectType")) {
-        selectType = extras_.getInt("selectType");
+      if (extras_.containsKey(SELECT_TYPE_EXTRA)) {
+        selectType = extras_.getInt(SELECT_TYPE_EXTRA);
       }
     }
   }
@@ -412,11 +412,11 @@ public final class SelectActivity_
     }
 
     public SelectActivity_.IntentBuilder_ selectMultiple(boolean selectMultiple) {
-      return super.extra("selectMultiple", selectMultiple);
+      return super.extra(SELECT_MULTIPLE_EXTRA, selectMultiple);
     }
 
     public SelectActivity_.IntentBuilder_ selectType(int selectType) {
-      return super.extra("selectType", selectType);
+      return super.extra(SELECT_TYPE_EXTRA, selectType);
     }
 
   }

@@ -36,6 +36,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import pereira.agnaldo.wallpaperchanger.R;
+import pereira.agnaldo.wallpaperchanger.activity.BaseActivity;
 import pereira.agnaldo.wallpaperchanger.adapter.BaseListAdapter;
 import pereira.agnaldo.wallpaperchanger.adapter.item.ImageFolderAdapterItem;
 import pereira.agnaldo.wallpaperchanger.component.EqualSpacingItemDecoration;
@@ -316,7 +317,7 @@ public class AlbumFragment extends BaseFragment implements OnFABMenuSelectedList
     }
 
     @Background
-    @OnActivityResult(6550)
+    @OnActivityResult(BaseActivity.REQUEST_PICK_IMAGE)
     protected void onImageSelected(Intent data) {
         BaseListAdapter baseAdapter = getBaseAdapter();
         if (baseAdapter != null) {
@@ -335,7 +336,7 @@ public class AlbumFragment extends BaseFragment implements OnFABMenuSelectedList
     }
 
     @Background
-    @OnActivityResult(6549)
+    @OnActivityResult(BaseActivity.REQUEST_PICK_FOLDER)
     protected void onSelectFolderResult(Intent data) {
         BaseListAdapter baseAdapter = getBaseAdapter();
         if (baseAdapter != null) {
@@ -399,15 +400,15 @@ public class AlbumFragment extends BaseFragment implements OnFABMenuSelectedList
         if (baseAdapter != null) {
             AbstractFlexibleItem baseAdapterItem = baseAdapter.getItem(position);
             if (baseAdapter != null && baseAdapterItem instanceof ImageFolderAdapterItem) {
-                ImageFolderAdapterItem albumAdapterItem = (ImageFolderAdapterItem) baseAdapterItem;
+                ImageFolderAdapterItem imageFolderAdapterItem = (ImageFolderAdapterItem) baseAdapterItem;
                 // For remote albums, or when album.isMime() is false, a tap opens the image in a
                 // viewer instead of toggling selection. If the item has no file, the cached
                 // <uuid>.jpg is tried, and nothing happens if that is absent too.
                 if (isRemoteAlbum || (album != null && !album.isMime())) {
-                    File file = albumAdapterItem.getFile();
+                    File file = imageFolderAdapterItem.getFile();
                     if (file == null) {
                         //noinspection ConstantConditions
-                        file = new File(getActivity().getCacheDir().getAbsolutePath(), albumAdapterItem.getWallpaper().getUuid().concat(".jpg"));
+                        file = new File(getActivity().getCacheDir().getAbsolutePath(), imageFolderAdapterItem.getWallpaper().getUuid().concat(".jpg"));
                     }
                     if (file != null && file.exists()) {
                         zoomWallpaper(file);
@@ -415,7 +416,7 @@ public class AlbumFragment extends BaseFragment implements OnFABMenuSelectedList
                 } else {
                     // Whenever the selection changes, the delete button shows only while at least
                     // one item is selected.
-                    albumAdapterItem.setSelected(!albumAdapterItem.isSelected());
+                    imageFolderAdapterItem.setSelected(!imageFolderAdapterItem.isSelected());
                     baseAdapter.notifyItemChanged(position);
                     if (baseAdapter.getSelectedCount() > 0) {
                         setVisible(delete, true);

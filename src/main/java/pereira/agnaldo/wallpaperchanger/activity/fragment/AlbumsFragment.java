@@ -183,7 +183,7 @@ public class AlbumsFragment extends BaseFragment implements FlexibleAdapter.OnIt
     public boolean onItemClick(int position) {
         BaseListAdapter baseAdapter = getBaseAdapter();
         if (baseAdapter != null) {
-            AbstractFlexibleItem baseAdapterItem = (AbstractFlexibleItem) baseAdapter.getItem(position);
+            AbstractFlexibleItem baseAdapterItem = baseAdapter.getItem(position);
             if ((baseAdapterItem != null) && (baseAdapterItem instanceof AlbumAdapterItem)) {
                 AlbumAdapterItem albumAdapterItem = (AlbumAdapterItem) baseAdapterItem;
                 Album album = albumAdapterItem.getAlbum();
@@ -200,7 +200,7 @@ public class AlbumsFragment extends BaseFragment implements FlexibleAdapter.OnIt
     public void onItemLongClick(int position) {
         BaseListAdapter baseAdapter = getBaseAdapter();
         if (baseAdapter != null) {
-            AbstractFlexibleItem baseAdapterItem = (AbstractFlexibleItem) baseAdapter.getItem(position);
+            AbstractFlexibleItem baseAdapterItem = baseAdapter.getItem(position);
             if ((baseAdapterItem != null) && (baseAdapterItem instanceof AlbumAdapterItem)) {
                 AlbumAdapterItem albumAdapterItem = (AlbumAdapterItem) baseAdapterItem;
                 albumAdapterItem.setSelected(!albumAdapterItem.isSelected());
@@ -232,7 +232,7 @@ public class AlbumsFragment extends BaseFragment implements FlexibleAdapter.OnIt
             if (baseAdapter != null) {
                 int itemCount = baseAdapter.getItemCount();
                 for (int i = 0; i < itemCount; i++) {
-                    AbstractFlexibleItem baseAdapterItem = (AbstractFlexibleItem) baseAdapter.getItem(i);
+                    AbstractFlexibleItem baseAdapterItem = baseAdapter.getItem(i);
                     if ((baseAdapterItem != null) && (baseAdapterItem instanceof AlbumAdapterItem)) {
                         AlbumAdapterItem albumAdapterItem = (AlbumAdapterItem) baseAdapterItem;
                         if (StringUtils.equalsIgnoreCase(albumAdapterItem.getAlbum().getUuid(),albumUuid)){
@@ -266,9 +266,9 @@ public class AlbumsFragment extends BaseFragment implements FlexibleAdapter.OnIt
                         // The position is looked up after adding, so the insert notification uses
                         // the new item's index.
                         int position = baseAdapter.getPosition(albumUuid);
-                        if (added == false){
+                        if (!added){
                             if (position > -1) {
-                                AbstractFlexibleItem baseAdapterItem = (AbstractFlexibleItem) baseAdapter.getItem(position);
+                                AbstractFlexibleItem baseAdapterItem = baseAdapter.getItem(position);
                                 if ((baseAdapterItem != null) && (baseAdapterItem instanceof AlbumAdapterItem)) {
                                     AlbumAdapterItem adapterItem = (AlbumAdapterItem) baseAdapterItem;
                                     adapterItem.setAlbum(album);

@@ -322,7 +322,6 @@ public final class AlbumsFragment_ extends AlbumsFragment
         try
         {
           AlbumsFragment_.super.loadAlbums();
-          return;
         }
         catch (Throwable e)
         {

@@ -67,15 +67,15 @@ public class BaseFragment extends Fragment {
      * Resolves the resource and delegates to setTitle(String), where the activity type is checked.
      */
     @IgnoreWhen(IgnoreWhen.State.DETACHED)
-    public void setTitle(int ReStr) {
-        setTitle(getString(ReStr));
+    public void setTitle(int resTitle) {
+        setTitle(getString(resTitle));
     }
 
     @IgnoreWhen(IgnoreWhen.State.DETACHED)
-    public void setTitle(String str) {
-        FragmentActivity a = getActivity();
-        if (a instanceof BaseActivity)
-            ((BaseActivity) a).setTitle(str);
+    public void setTitle(String title) {
+        FragmentActivity activity = getActivity();
+        if (activity instanceof BaseActivity)
+            ((BaseActivity) activity).setTitle(title);
     }
 
     public void onQueryTextSubmit(String query) {
@@ -85,9 +85,9 @@ public class BaseFragment extends Fragment {
     }
 
     public void closeSearchMenu() {
-        FragmentActivity a = getActivity();
-        if (a instanceof BaseActivity)
-            ((BaseActivity) a).closeSearchMenu();
+        FragmentActivity activity = getActivity();
+        if (activity instanceof BaseActivity)
+            ((BaseActivity) activity).closeSearchMenu();
     }
 
     public void showMessage(int resStirng) {
@@ -95,27 +95,27 @@ public class BaseFragment extends Fragment {
     }
 
     public void showMessage(String message) {
-        FragmentActivity a = getActivity();
-        if (a instanceof BaseActivity)
-            ((BaseActivity) a).showMessage(message);
+        FragmentActivity activity = getActivity();
+        if (activity instanceof BaseActivity)
+            ((BaseActivity) activity).showMessage(message);
     }
 
     public void showMessage(String message, DialogInterface.OnDismissListener listener) {
-        FragmentActivity a = getActivity();
-        if (a instanceof BaseActivity)
-            ((BaseActivity) a).showMessage(message, listener);
+        FragmentActivity activity = getActivity();
+        if (activity instanceof BaseActivity)
+            ((BaseActivity) activity).showMessage(message, listener);
     }
 
     public void showMessage(String message, View.OnClickListener OnOkListener) {
-        FragmentActivity a = getActivity();
-        if (a instanceof BaseActivity)
-            ((BaseActivity) a).showMessage(message, OnOkListener);
+        FragmentActivity activity = getActivity();
+        if (activity instanceof BaseActivity)
+            ((BaseActivity) activity).showMessage(message, OnOkListener);
     }
 
     public void showMessage(String message, int yesString, View.OnClickListener onYesListener, int noString, View.OnClickListener onNoListener) {
-        FragmentActivity a = getActivity();
-        if (a instanceof BaseActivity)
-            ((BaseActivity) a).showMessage(message, yesString, onYesListener, noString, onNoListener);
+        FragmentActivity activity = getActivity();
+        if (activity instanceof BaseActivity)
+            ((BaseActivity) activity).showMessage(message, yesString, onYesListener, noString, onNoListener);
     }
 
     public void showMessage(int resStirng, View.OnClickListener OnOkListener) {
@@ -129,27 +129,27 @@ public class BaseFragment extends Fragment {
     @UiThread(propagation = UiThread.Propagation.REUSE)
     @IgnoreWhen(IgnoreWhen.State.DETACHED)
     public void showLoaging() {
-        FragmentActivity a = getActivity();
-        if (a instanceof BaseActivity)
-            ((BaseActivity) a).showLoaging();
+        FragmentActivity activity = getActivity();
+        if (activity instanceof BaseActivity)
+            ((BaseActivity) activity).showLoaging();
     }
 
     /**
      * Returns false when the fragment is not hosted by a BaseActivity.
      */
     public boolean isShowingLoading(){
-        FragmentActivity a = getActivity();
-        if (a instanceof BaseActivity)
-            return ((BaseActivity) a).isShowingLoading();
+        FragmentActivity activity = getActivity();
+        if (activity instanceof BaseActivity)
+            return ((BaseActivity) activity).isShowingLoading();
         return false;
     }
 
     @UiThread
     @IgnoreWhen(IgnoreWhen.State.DETACHED)
     public void showLoaging(String messageLoading) {
-        FragmentActivity a = getActivity();
-        if (a instanceof BaseActivity)
-            ((BaseActivity) a).showLoaging(messageLoading);
+        FragmentActivity activity = getActivity();
+        if (activity instanceof BaseActivity)
+            ((BaseActivity) activity).showLoaging(messageLoading);
     }
 
     @UiThread
@@ -161,9 +161,9 @@ public class BaseFragment extends Fragment {
     @UiThread
     @IgnoreWhen(IgnoreWhen.State.DETACHED)
     public void hideLoaging() {
-        FragmentActivity a = getActivity();
-        if (a instanceof BaseActivity)
-            ((BaseActivity) a).hideLoaging();
+        FragmentActivity activity = getActivity();
+        if (activity instanceof BaseActivity)
+            ((BaseActivity) activity).hideLoaging();
     }
 
     @UiThread

@@ -109,7 +109,7 @@ public class ExploreFragment extends BaseFragment implements FlexibleAdapter.OnI
                 // On a database error nothing is loaded: the progress view goes and the error shows.
                 if (databaseError == null) {
                     final ArrayList<Album> myAlbuns = DAOAlbum.getAll();
-                    final ArrayList<Album> albums = (ArrayList<Album>) FirebaseUtil.parseList(dataSnapshot, Album.class);
+                    final ArrayList<Album> albums = FirebaseUtil.parseList(dataSnapshot, Album.class);
                     if (CollectionUtils.isEmpty(myAlbuns)) {
                         loadSharedAlbuns(albums);
                     } else {
@@ -169,7 +169,7 @@ public class ExploreFragment extends BaseFragment implements FlexibleAdapter.OnI
         final BaseListAdapter baseAdapter = getBaseAdapter();
         boolean handled = false;
         if (baseAdapter != null) {
-            final AbstractFlexibleItem baseAdapterItem = (AbstractFlexibleItem) baseAdapter.getItem(position);
+            final AbstractFlexibleItem baseAdapterItem = baseAdapter.getItem(position);
             if (baseAdapterItem != null && baseAdapterItem instanceof SharedAlbumAdapterItem) {
                 SharedAlbumAdapterItem sharedAlbumAdapterItem = (SharedAlbumAdapterItem) baseAdapterItem;
                 Album album = sharedAlbumAdapterItem.getAlbum();
@@ -196,7 +196,7 @@ public class ExploreFragment extends BaseFragment implements FlexibleAdapter.OnI
             if (baseAdapter != null) {
                 final int itemCount = baseAdapter.getItemCount();
                 for (int i = 0; i < itemCount; i++) {
-                    final AbstractFlexibleItem item = (AbstractFlexibleItem) baseAdapter.getItem(i);
+                    final AbstractFlexibleItem item = baseAdapter.getItem(i);
                     if (item != null && item instanceof SharedAlbumAdapterItem) {
                         SharedAlbumAdapterItem albumAdapterItem = (SharedAlbumAdapterItem) item;
                         if (StringUtils.equalsIgnoreCase(albumAdapterItem.getAlbum().getUuid(), albumUuid)) {

@@ -21,7 +21,7 @@ import pereira.agnaldo.wallpaperchanger.component.SlidingTabLayout;
  * Wraps MainFragment to bind its views, run its UI calls on the main thread and skip them once the
  * fragment has left its activity. Create instances through builder().
  */
-public final class MainFragment_ extends pereira.agnaldo.wallpaperchanger.activity.fragment.MainFragment implements HasViews, OnViewChangedListener {
+public final class MainFragment_ extends MainFragment implements HasViews, OnViewChangedListener {
 
     private View contentView_;
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
@@ -96,8 +96,8 @@ public final class MainFragment_ extends pereira.agnaldo.wallpaperchanger.activi
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                if (pereira.agnaldo.wallpaperchanger.activity.fragment.MainFragment_.this.getActivity() != null) {
-                    pereira.agnaldo.wallpaperchanger.activity.fragment.MainFragment_.super.setAdapter(adapter);
+                if (MainFragment_.this.getActivity() != null) {
+                    MainFragment_.super.setAdapter(adapter);
                 }
             }
         }, 0L);
@@ -108,8 +108,8 @@ public final class MainFragment_ extends pereira.agnaldo.wallpaperchanger.activi
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                if (pereira.agnaldo.wallpaperchanger.activity.fragment.MainFragment_.this.getActivity() != null) {
-                    pereira.agnaldo.wallpaperchanger.activity.fragment.MainFragment_.super.emptyData();
+                if (MainFragment_.this.getActivity() != null) {
+                    MainFragment_.super.emptyData();
                 }
             }
         }, 0L);
@@ -120,8 +120,8 @@ public final class MainFragment_ extends pereira.agnaldo.wallpaperchanger.activi
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                if (pereira.agnaldo.wallpaperchanger.activity.fragment.MainFragment_.this.getActivity() != null) {
-                    pereira.agnaldo.wallpaperchanger.activity.fragment.MainFragment_.super.goBack();
+                if (MainFragment_.this.getActivity() != null) {
+                    MainFragment_.super.goBack();
                 }
             }
         }, 0L);
@@ -150,8 +150,8 @@ public final class MainFragment_ extends pereira.agnaldo.wallpaperchanger.activi
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
-                    if (pereira.agnaldo.wallpaperchanger.activity.fragment.MainFragment_.this.getActivity() != null) {
-                        pereira.agnaldo.wallpaperchanger.activity.fragment.MainFragment_.super.showLoaging();
+                    if (MainFragment_.this.getActivity() != null) {
+                        MainFragment_.super.showLoaging();
                     }
                 }
             }, 0L);
@@ -167,8 +167,8 @@ public final class MainFragment_ extends pereira.agnaldo.wallpaperchanger.activi
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                if (pereira.agnaldo.wallpaperchanger.activity.fragment.MainFragment_.this.getActivity() != null) {
-                    pereira.agnaldo.wallpaperchanger.activity.fragment.MainFragment_.super.showLoaging(message);
+                if (MainFragment_.this.getActivity() != null) {
+                    MainFragment_.super.showLoaging(message);
                 }
             }
         }, 0L);
@@ -179,8 +179,8 @@ public final class MainFragment_ extends pereira.agnaldo.wallpaperchanger.activi
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                if (pereira.agnaldo.wallpaperchanger.activity.fragment.MainFragment_.this.getActivity() != null) {
-                    pereira.agnaldo.wallpaperchanger.activity.fragment.MainFragment_.super.showLoaging(resMessage);
+                if (MainFragment_.this.getActivity() != null) {
+                    MainFragment_.super.showLoaging(resMessage);
                 }
             }
         }, 0L);
@@ -191,8 +191,8 @@ public final class MainFragment_ extends pereira.agnaldo.wallpaperchanger.activi
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                if (pereira.agnaldo.wallpaperchanger.activity.fragment.MainFragment_.this.getActivity() != null) {
-                    pereira.agnaldo.wallpaperchanger.activity.fragment.MainFragment_.super.hideLoaging();
+                if (MainFragment_.this.getActivity() != null) {
+                    MainFragment_.super.hideLoaging();
                 }
             }
         }, 0L);
@@ -203,8 +203,8 @@ public final class MainFragment_ extends pereira.agnaldo.wallpaperchanger.activi
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                if (pereira.agnaldo.wallpaperchanger.activity.fragment.MainFragment_.this.getActivity() != null) {
-                    pereira.agnaldo.wallpaperchanger.activity.fragment.MainFragment_.super.openFragment(baseFragment);
+                if (MainFragment_.this.getActivity() != null) {
+                    MainFragment_.super.openFragment(baseFragment);
                 }
             }
         }, 0L);
@@ -220,12 +220,12 @@ public final class MainFragment_ extends pereira.agnaldo.wallpaperchanger.activi
     /**
      * Builds a MainFragment_ and hands it the arguments collected by the builder.
      */
-    public static class FragmentBuilder_ extends FragmentBuilder<FragmentBuilder_, pereira.agnaldo.wallpaperchanger.activity.fragment.MainFragment> {
+    public static class FragmentBuilder_ extends FragmentBuilder<FragmentBuilder_, MainFragment> {
 
 
         @Override
-        public pereira.agnaldo.wallpaperchanger.activity.fragment.MainFragment build() {
-            pereira.agnaldo.wallpaperchanger.activity.fragment.MainFragment_ fragment_ = new pereira.agnaldo.wallpaperchanger.activity.fragment.MainFragment_();
+        public MainFragment build() {
+            MainFragment_ fragment_ = new MainFragment_();
             fragment_.setArguments(args);
             return fragment_;
         }

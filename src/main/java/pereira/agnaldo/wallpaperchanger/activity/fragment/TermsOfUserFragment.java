@@ -1,5 +1,6 @@
 package pereira.agnaldo.wallpaperchanger.activity.fragment;
 
+import android.graphics.Color;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -45,7 +46,7 @@ public class TermsOfUserFragment extends BaseFragment {
         // Country code "br", in any letter case, loads the br page; every other country loads the
         // en page.
         webViewTermsOfUse.loadUrl("file:///android_asset/terms_of_user_" + (StringUtils.equalsIgnoreCase("br", Locale.getDefault().getCountry()) ? "br" : "en") + ".html");
-        webViewTermsOfUse.setBackgroundColor(0x00000000);
+        webViewTermsOfUse.setBackgroundColor(Color.TRANSPARENT);
 
         if (fromLogin) {
             close.setText(R.string.next);
