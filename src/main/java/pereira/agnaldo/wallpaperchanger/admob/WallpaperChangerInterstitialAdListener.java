@@ -16,8 +16,8 @@ public class WallpaperChangerInterstitialAdListener extends AdListener {
     private Context context;
     private InterstitialAd interstitialAd;
 
-    public WallpaperChangerInterstitialAdListener(Context activity, InterstitialAd interstitialAd) {
-        this.context = activity;
+    public WallpaperChangerInterstitialAdListener(Context context, InterstitialAd interstitialAd) {
+        this.context = context;
         this.interstitialAd = interstitialAd;
     }
 

@@ -209,8 +209,8 @@ public class AlbumAdapterItem extends BaseAdapterItem<AlbumViewHolder> implement
 
         private WeakReference<ImageView> imageViewWeakReference;
 
-        public LoadBitmapAsyncTask(ImageView multiImageView) {
-            imageViewWeakReference = new WeakReference<>(multiImageView);
+        public LoadBitmapAsyncTask(ImageView imageView) {
+            imageViewWeakReference = new WeakReference<>(imageView);
         }
 
         @Override
@@ -242,7 +242,7 @@ public class AlbumAdapterItem extends BaseAdapterItem<AlbumViewHolder> implement
                 mergedBitmaps = ImageUtils
                         .decodeSampledBitmapFromPath(fTemp.getAbsolutePath(), width, width, true);
             } else {
-                List<Bitmap> bmp = new ArrayList<>();
+                List<Bitmap> bitmaps = new ArrayList<>();
 
                 List<Wallpaper> wallpapers = album.getWallpapers();
                 if (CollectionUtils.isNotEmpty(wallpapers)) {
@@ -251,8 +251,8 @@ public class AlbumAdapterItem extends BaseAdapterItem<AlbumViewHolder> implement
                     for (Wallpaper wp : wallpapers) {
                         Bitmap bitmap = ImageUtils.getBitmapFromBase64(wp.getThumbnailBase64());
                         if (bitmap != null) {
-                            bmp.add(bitmap);
-                            if (CollectionUtils.size(bmp) == 4) {
+                            bitmaps.add(bitmap);
+                            if (CollectionUtils.size(bitmaps) == 4) {
                                 break;
                             }
                         }
@@ -261,7 +261,7 @@ public class AlbumAdapterItem extends BaseAdapterItem<AlbumViewHolder> implement
 
                 // With no wallpapers, or none that decode, an empty list is passed to
                 // mergeBitmaps.
-                mergedBitmaps = ImageUtils.mergeBitmaps(bmp, width, width);
+                mergedBitmaps = ImageUtils.mergeBitmaps(bitmaps, width, width);
             }
             return mergedBitmaps;
         }

@@ -187,14 +187,14 @@ public class ImageFolderAdapterItem extends BaseAdapterItem<GridFolderViewHolder
         private WeakReference<ImageView> imageViewWeakReference;
         private WeakReference<TextView> quantityWeakReference;
 
-        public LoadBitmapAyncTask(ImageView multiImageView, TextView quantityWeakReference) {
-            this.imageViewWeakReference = new WeakReference<>(multiImageView);
-            this.quantityWeakReference = new WeakReference<>(quantityWeakReference);
+        public LoadBitmapAyncTask(ImageView imageView, TextView quantityView) {
+            this.imageViewWeakReference = new WeakReference<>(imageView);
+            this.quantityWeakReference = new WeakReference<>(quantityView);
         }
 
         @Override
         protected Bitmap doInBackground(Void... params) {
-            int width = Util.getWidthOfScrern(ImageFolderAdapterItem.this.context) / 2;
+            int width = Util.getWidthOfScrern(context) / 2;
             if (wallpaper != null) {
                 String base64Str = wallpaper.getThumbnailBase64();
                 if (StringUtils.isNotEmpty(base64Str)) {
@@ -273,9 +273,9 @@ public class ImageFolderAdapterItem extends BaseAdapterItem<GridFolderViewHolder
 
             // Held only weakly, so the bitmap can be collected; bindViewHolder then starts a new
             // load.
-            ImageFolderAdapterItem.this.bitmapCollage = new WeakReference<>(bitmap);
+            bitmapCollage = new WeakReference<>(bitmap);
             if (imageViewWeakReference != null && imageViewWeakReference.get() != null && bitmap != null) {
-                imageViewWeakReference.get().setImageBitmap(ImageFolderAdapterItem.this.bitmapCollage.get());
+                imageViewWeakReference.get().setImageBitmap(bitmapCollage.get());
                 quantityWeakReference.get().setText(String.valueOf(quantity));
                 imageViewWeakReference.get().invalidate();
             }

@@ -152,19 +152,19 @@ public class SharedAlbumAdapterItem extends BaseAdapterItem<SharedAlbumViewHolde
 
         private WeakReference<ImageView> imageViewWeakReference;
 
-        public LoadBitmapAyncTask(ImageView multiImageView) {
-            this.imageViewWeakReference = new WeakReference<>(multiImageView);
+        public LoadBitmapAyncTask(ImageView imageView) {
+            this.imageViewWeakReference = new WeakReference<>(imageView);
         }
 
         @Override
         protected Bitmap doInBackground(Void... params) {
-            int width = Util.getWidthOfScrern(SharedAlbumAdapterItem.this.activity) / 2;
+            int width = Util.getWidthOfScrern(activity) / 2;
             Bitmap bitmap;
             String base64Str = album.getThumbnailBase64();
             if (StringUtils.isNotEmpty(base64Str)) {
-                Bitmap b = ImageUtils.getBitmapFromBase64(base64Str);
-                if (b != null) {
-                    bitmap = ImageUtils.resizeBitmap(b, width, width, true);
+                Bitmap decoded = ImageUtils.getBitmapFromBase64(base64Str);
+                if (decoded != null) {
+                    bitmap = ImageUtils.resizeBitmap(decoded, width, width, true);
                     publishProgress(bitmap);
                 }
             }
@@ -216,9 +216,9 @@ public class SharedAlbumAdapterItem extends BaseAdapterItem<SharedAlbumViewHolde
             super.onPostExecute(bitmap);
             // Held only weakly, so bindViewHolder reloads once the bitmap has been collected or
             // recycled.
-            SharedAlbumAdapterItem.this.bitmapCollage = new WeakReference<>(bitmap);
+            bitmapCollage = new WeakReference<>(bitmap);
             if (imageViewWeakReference != null && imageViewWeakReference.get() != null && bitmap != null) {
-                imageViewWeakReference.get().setImageBitmap(SharedAlbumAdapterItem.this.bitmapCollage.get());
+                imageViewWeakReference.get().setImageBitmap(bitmapCollage.get());
                 imageViewWeakReference.get().invalidate();
             }
         }

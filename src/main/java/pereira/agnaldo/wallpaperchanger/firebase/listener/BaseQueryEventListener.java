@@ -29,12 +29,10 @@ public abstract class BaseQueryEventListener extends BaseValueEventListener impl
     public void onChildRemoved(DataSnapshot dataSnapshot) {
         // Removals and moves are not forwarded, so subclasses only hear about added or changed
         // children.
-        String.valueOf(dataSnapshot);
     }
 
     @Override
     public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
-        String.valueOf(dataSnapshot);
     }
     public abstract void onCreateOrUpdateChild(DataSnapshot dataSnapshot, DatabaseError databaseError);
 }

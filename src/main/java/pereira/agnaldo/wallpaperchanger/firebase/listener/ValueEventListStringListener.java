@@ -33,7 +33,7 @@ public abstract class ValueEventListStringListener implements ValueEventListener
       else {
         List<String> values = new ArrayList<>();
 
-        Stream.of(map).filter(value -> value != null).forEach(value -> values.add(value.getValue()));
+        Stream.of(map).filter(entry -> entry != null).forEach(entry -> values.add(entry.getValue()));
         onResultQuery(values);
       }
     }
