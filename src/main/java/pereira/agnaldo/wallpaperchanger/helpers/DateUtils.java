@@ -143,7 +143,7 @@ public class DateUtils implements JsonDeserializer<Object> {
     public static CharSequence getRelativeTimeSpan(Date date) {
         // A 1000 ms minimum resolution lets spans under a minute show in seconds. This throws on a
         // null date, which setRelativeTimeSpanOnView guards against.
-        return android.text.format.DateUtils.getRelativeTimeSpanString(date.getTime(), System.currentTimeMillis(), 1000, android.text.format.DateUtils.FORMAT_ABBREV_RELATIVE);
+        return android.text.format.DateUtils.getRelativeTimeSpanString(date.getTime(), System.currentTimeMillis(), android.text.format.DateUtils.SECOND_IN_MILLIS, android.text.format.DateUtils.FORMAT_ABBREV_RELATIVE);
     }
 
     public static int getDiffInSeconds(Date firstDate, Date secondDate) {
@@ -167,8 +167,7 @@ public class DateUtils implements JsonDeserializer<Object> {
     public static int getDiffInMinutes(Calendar firstDate, Calendar secondDate) {
         // Rounds up, so 61 s gives 2 and -61 s gives -1 (ceil of -1.0167). The float division
         // loses precision on very long spans.
-        int diff = (int) Math.ceil(((float) (secondDate.getTimeInMillis() - firstDate.getTimeInMillis()) / 1000f) / 60f);
-        return diff;
+        return (int) Math.ceil(((float) (secondDate.getTimeInMillis() - firstDate.getTimeInMillis()) / 1000f) / 60f);
     }
 
     // Rounding off to nearest whole minute

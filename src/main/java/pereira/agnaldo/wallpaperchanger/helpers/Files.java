@@ -128,12 +128,12 @@ public class Files {
         }
 
         URL url = new URL(urlFile);
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         // This 5000 ms covers only connecting; no read timeout is set.
-        c.setConnectTimeout(5000);
-        c.setRequestMethod("GET");
-        c.setDoOutput(false);
-        c.connect();
+        connection.setConnectTimeout(5000);
+        connection.setRequestMethod("GET");
+        connection.setDoOutput(false);
+        connection.connect();
 
         File file = new File(filePath.trim());
 
@@ -152,20 +152,20 @@ public class Files {
         // For an HTTP error status this throws, after any old file at filePath has already been
         // deleted.
         // Both streams are closed and the connection released, also when a read fails.
-        try (InputStream is = c.getInputStream();
+        try (InputStream is = connection.getInputStream();
              FileOutputStream fos = new FileOutputStream(file)) {
 
-            int len1;
-            c.getContentLength();
+            int bytesRead;
+            connection.getContentLength();
             byte[] buffer = new byte[50];
 
-            while ((len1 = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len1);
+            while ((bytesRead = is.read(buffer)) != -1) {
+                fos.write(buffer, 0, bytesRead);
             }
 
             fos.flush();
         } finally {
-            c.disconnect();
+            connection.disconnect();
         }
 
         return file;

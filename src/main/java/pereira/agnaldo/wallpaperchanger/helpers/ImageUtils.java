@@ -381,11 +381,6 @@ public final class ImageUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
-            try {
-                return null;
-            } catch (Exception erro) {
-                erro.printStackTrace();
-            }
         }
 
         return null;
@@ -397,7 +392,7 @@ public final class ImageUtils {
      */
     public static Bitmap rotateImage(final Bitmap source, final float angle) {
 
-        android.graphics.Matrix matrix = new android.graphics.Matrix();
+        Matrix matrix = new Matrix();
         matrix.postRotate(angle);
 
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
@@ -723,7 +718,7 @@ public final class ImageUtils {
         if (pathImages != null && pathImages.exists()) {
             if (pathImages.isDirectory()) {
                 File[] imagesAll = pathImages.listFiles();
-                int c = 0;
+                int decodedCount = 0;
                 final int size = CollectionUtils.size(imagesAll);
 
                 if (size > 0) {
@@ -744,10 +739,10 @@ public final class ImageUtils {
                         bitmap = ImageUtils.decodeSampledBitmapFromPath(img.getAbsolutePath(), maxWidth, maxHeight, true);
                         if (bitmap != null) {
                             listBitmap.add(bitmap);
-                            c++;
+                            decodedCount++;
                             // Stops after the fourth decoded bitmap. Files that fail to decode do
                             // not count.
-                            if (c > 3) {
+                            if (decodedCount > 3) {
                                 break;
                             }
                         }
@@ -769,7 +764,7 @@ public final class ImageUtils {
 
         final List<Bitmap> listBitmap = new ArrayList<>();
         Bitmap bitmap;
-        int c = 0;
+        int decodedCount = 0;
 
         if (CollectionUtils.size(imagesAll) > 0) {
             final int size = CollectionUtils.size(imagesAll);
@@ -792,8 +787,8 @@ public final class ImageUtils {
                     bitmap = ImageUtils.decodeSampledBitmapFromPath(img.getAbsolutePath(), maxWidth, maxHeight, true);
                     if (bitmap != null) {
                         listBitmap.add(bitmap);
-                        c++;
-                        if (c > 3) {
+                        decodedCount++;
+                        if (decodedCount > 3) {
                             break;
                         }
                     }

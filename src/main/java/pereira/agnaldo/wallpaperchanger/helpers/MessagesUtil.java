@@ -273,15 +273,15 @@ public class MessagesUtil {
       final ViewGroup optionsLayout = (ViewGroup) dialog.findViewById(R.id.options_container);
       LayoutInflater layoutInflater = LayoutInflater.from(context);
 
-      Stream.of(options).forEach(object -> {
+      Stream.of(options).forEach(option -> {
         View view = layoutInflater.inflate(R.layout.dialog_chooser_item, null, false);
         TextView description = (TextView) view.findViewById(R.id.description);
-        description.setText(object.toString());
-        // Only the description text is clickable. The listener gets the original object, not its
+        description.setText(option.toString());
+        // Only the description text is clickable. The listener gets the original option, not its
         // text, and the dialog closes even when there is no listener.
-        description.setOnClickListener(view1 -> {
+        description.setOnClickListener(v -> {
           if (onItemSelectedListener != null) {
-            onItemSelectedListener.onSelectedItem(object);
+            onItemSelectedListener.onSelectedItem(option);
           }
 
           dialog.dismiss();

@@ -72,18 +72,17 @@ public class PermissionsUtil {
    * granted and nothing was asked.
    */
   public static boolean requestPermissionsReadAndWriteExternalStorage(Activity context,
-      int permissionType) {
+      int requestCode) {
 
-    boolean isAllowed = false;
+    boolean requestSent = false;
     if (!isReadAndWriteExternalPermitted(context)) {
       ActivityCompat.requestPermissions(context, new String[] {
           Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
-      }, permissionType);
-      // isAllowed here means "a request was made", not that access was granted.
-      isAllowed = true;
+      }, requestCode);
+      requestSent = true;
     }
 
-    return isAllowed;
+    return requestSent;
   }
 
   /**
@@ -103,18 +102,18 @@ public class PermissionsUtil {
         && permissionCheckReadPhoneState == PackageManager.PERMISSION_GRANTED;
   }
 
-  public static boolean requestPermissionsReadSms(Activity context, int permissionType) {
+  public static boolean requestPermissionsReadSms(Activity context, int requestCode) {
 
-    boolean isAllowed = false;
+    boolean requestSent = false;
     if (!isReadSmsPermitted(context)) {
       ActivityCompat.requestPermissions(context, new String[] {
           Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS,
           Manifest.permission.READ_PHONE_STATE
-      }, permissionType);
-      isAllowed = true;
+      }, requestCode);
+      requestSent = true;
     }
 
-    return isAllowed;
+    return requestSent;
   }
 
   public static boolean isRecordAudioPermitted(Context context) {
@@ -132,18 +131,18 @@ public class PermissionsUtil {
         && permissionCheckRead == PackageManager.PERMISSION_GRANTED;
   }
 
-  public static boolean requestPermissionsRecordAudio(Activity context, int permissionType) {
+  public static boolean requestPermissionsRecordAudio(Activity context, int requestCode) {
 
-    boolean isAllowed = false;
+    boolean requestSent = false;
     if (!isRecordAudioPermitted(context)) {
       ActivityCompat.requestPermissions(context, new String[] {
           Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
           Manifest.permission.READ_EXTERNAL_STORAGE
-      }, permissionType);
-      isAllowed = true;
+      }, requestCode);
+      requestSent = true;
     }
 
-    return isAllowed;
+    return requestSent;
   }
 
   public static boolean isCameraPermitted(Context context) {
@@ -160,36 +159,36 @@ public class PermissionsUtil {
         && permissionCheckRead == PackageManager.PERMISSION_GRANTED;
   }
 
-  public static boolean requestPermissionsCamera(Activity context, int permissionType) {
+  public static boolean requestPermissionsCamera(Activity context, int requestCode) {
 
-    boolean isAllowed = false;
+    boolean requestSent = false;
     // isCameraPermitted already covers read and write storage, so the second check never changes
     // the result.
     if (!isCameraPermitted(context) || !isReadAndWriteExternalPermitted(context)) {
       ActivityCompat.requestPermissions(context, new String[] {
           Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
           Manifest.permission.READ_EXTERNAL_STORAGE
-      }, permissionType);
-      isAllowed = true;
+      }, requestCode);
+      requestSent = true;
     }
 
-    return isAllowed;
+    return requestSent;
   }
 
-  public static boolean requestPermissionsReadExternalStorage(Activity context, int permissionType) {
+  public static boolean requestPermissionsReadExternalStorage(Activity context, int requestCode) {
 
     // Same convention reached the other way: it starts true and becomes false only when the
     // permission is already held.
-    boolean isAllowed = true;
+    boolean requestSent = true;
     if (!isReadExternalStoragePermitted(context)) {
       ActivityCompat.requestPermissions(context, new String[] {
           Manifest.permission.READ_EXTERNAL_STORAGE
-      }, permissionType);
+      }, requestCode);
     } else {
-      isAllowed = false;
+      requestSent = false;
     }
 
-    return isAllowed;
+    return requestSent;
   }
 
   public static boolean isReadContactsPermitted(Context context) {
@@ -199,18 +198,18 @@ public class PermissionsUtil {
     return permissionCheckRead == PackageManager.PERMISSION_GRANTED;
   }
 
-  public static boolean requestPermissionsReadContacts(Activity context, int permissionType) {
+  public static boolean requestPermissionsReadContacts(Activity context, int requestCode) {
 
-    boolean isAllowed = true;
+    boolean requestSent = true;
     if (!isReadContactsPermitted(context)) {
       ActivityCompat.requestPermissions(context, new String[] {
           Manifest.permission.READ_CONTACTS
-      }, permissionType);
+      }, requestCode);
     } else {
-      isAllowed = false;
+      requestSent = false;
     }
 
-    return isAllowed;
+    return requestSent;
   }
 
   /**
@@ -227,19 +226,19 @@ public class PermissionsUtil {
         && permissionCheckCoarse == PackageManager.PERMISSION_GRANTED;
   }
 
-  public static boolean requestLocationPermission(Activity context, int permissionType) {
+  public static boolean requestLocationPermission(Activity context, int requestCode) {
 
-    boolean isAllowed = true;
+    boolean requestSent = true;
     if (!isGetLocationPermitted(context)) {
 
       ActivityCompat.requestPermissions(context, new String[] {
           Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
-      }, permissionType);
+      }, requestCode);
     } else {
-      isAllowed = false;
+      requestSent = false;
     }
 
-    return isAllowed;
+    return requestSent;
   }
 
   /**
@@ -248,7 +247,7 @@ public class PermissionsUtil {
    */
   public static boolean requestPermissionsOnLogin(Activity context) {
 
-    boolean isAllowed = false;
+    boolean requestSent = false;
     if (!isGetLocationPermitted(context) || !isReadAndWriteExternalPermitted(context)
         || !isReadExternalStoragePermitted(context) || !isReadSmsPermitted(context)) {
       ActivityCompat.requestPermissions(context, new String[] {
@@ -259,10 +258,10 @@ public class PermissionsUtil {
           Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS,
           Manifest.permission.READ_PHONE_STATE
       }, LOGIN_PERMISSIONS);
-      isAllowed = true;
+      requestSent = true;
     }
 
-    return isAllowed;
+    return requestSent;
   }
 
   /**
@@ -271,7 +270,7 @@ public class PermissionsUtil {
    */
   public static boolean requestPermissionsToBasicUsage(Activity context) {
 
-    boolean isAllowed = false;
+    boolean requestSent = false;
     if (!isGetLocationPermitted(context) || !isReadAndWriteExternalPermitted(context)
         || !isReadExternalStoragePermitted(context)) {
       ActivityCompat.requestPermissions(context, new String[] {
@@ -283,9 +282,9 @@ public class PermissionsUtil {
 
           Manifest.permission.WRITE_EXTERNAL_STORAGE
       }, REQUEST_BASIC_PERMISSIONS);
-      isAllowed = true;
+      requestSent = true;
     }
 
-    return isAllowed;
+    return requestSent;
   }
 }

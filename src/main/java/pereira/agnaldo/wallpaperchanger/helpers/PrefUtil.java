@@ -329,8 +329,8 @@ public final class PrefUtil {
                                                 String key, boolean padrao) {
 
 
-        // Boxed only to hold the result; on a type mismatch padrao is returned.
-        Boolean result = padrao;
+        // On a type mismatch padrao is returned.
+        boolean result = padrao;
         try {
             result = getSharedPreferences(ctx).getBoolean(key, padrao);
         } catch (Exception e) {

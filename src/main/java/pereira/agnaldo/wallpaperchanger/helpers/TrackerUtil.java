@@ -7,7 +7,6 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import pereira.agnaldo.wallpaperchanger.application.WallpaperChangerApplication;
-import pereira.agnaldo.wallpaperchanger.application.WallpaperChangerApplication_;
 
 /**
  * Util relacionado ao Google Analytics.
@@ -32,7 +31,7 @@ public class TrackerUtil {
                 if (!Util.inDebugMode(context)) {
                     Context ctx = context.getApplicationContext();
                     if (ctx instanceof WallpaperChangerApplication) {
-                        Tracker tracker = ((WallpaperChangerApplication_) ctx)
+                        Tracker tracker = ((WallpaperChangerApplication) ctx)
                                 .getDefaultTracker();
 
                         if (tracker != null) {

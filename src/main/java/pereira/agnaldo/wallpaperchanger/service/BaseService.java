@@ -27,7 +27,7 @@ public abstract class BaseService extends Service {
      */
     private long period = 600000L;
 
-    public abstract void doInBackground(Intent intent, boolean isHandler);
+    public abstract void doInBackground(Intent intent, boolean fromScheduleRepeat);
 
     public void setPeriod(long period) {
         this.period = period;
@@ -53,14 +53,14 @@ public abstract class BaseService extends Service {
     @Background(serial = "doInBackground")
     protected void processStartCommand(Intent intent) {
 
-        boolean isHandler = intent != null && intent.hasExtra(FROM_SCHEDULE_REPEAT)
+        boolean fromScheduleRepeat = intent != null && intent.hasExtra(FROM_SCHEDULE_REPEAT)
                 && intent.getBooleanExtra(FROM_SCHEDULE_REPEAT, false);
 
-        doInBackground(intent, isHandler);
+        doInBackground(intent, fromScheduleRepeat);
 
         // Alarm-triggered runs always re-arm. Other starts re-arm only when no alarm is pending,
         // so an outside start does not push the next run later.
-        if (isHandler || !isRepeatScheduled()) {
+        if (fromScheduleRepeat || !isRepeatScheduled()) {
             scheduleNewChange();
         }
     }

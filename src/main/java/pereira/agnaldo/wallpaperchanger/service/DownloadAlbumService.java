@@ -49,7 +49,7 @@ public class DownloadAlbumService extends BaseService {
     }
 
     @Override
-    public void doInBackground(Intent incomingIntent, boolean isHandler) {
+    public void doInBackground(Intent incomingIntent, boolean fromScheduleRepeat) {
 
         if (incomingIntent != null && incomingIntent.hasExtra("uiid")) {
 
@@ -79,7 +79,7 @@ public class DownloadAlbumService extends BaseService {
 
                         if (databaseError == null) {
 
-                            Album album = (Album) FirebaseUtil.parse(dataSnapshot, Album.class);
+                            Album album = FirebaseUtil.parse(dataSnapshot, Album.class);
 
                             // onFinishDownloadAlbum or onDownloadError removes the request, which
                             // frees the uuid for a later one.

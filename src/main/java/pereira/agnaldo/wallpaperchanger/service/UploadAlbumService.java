@@ -89,8 +89,8 @@ public class UploadAlbumService extends BaseService {
 
                         sendBroadcastMessage(album.getUuid(),getString(R.string.updatingAlbum));
 
-                        album.saveAndUploadOnFirebase((e1) -> {
-                            if (e1 == null) {
+                        album.saveAndUploadOnFirebase((saveError) -> {
+                            if (saveError == null) {
                                 onFinishUploadAlbum(album,share);
                             } else {
                                 onUploadError(album, R.string.error_on_upload_album);
@@ -120,7 +120,7 @@ public class UploadAlbumService extends BaseService {
             sendBroadcastMessage(album.getUuid(), getString(R.string.sharing_album));
 
             // A failed share shows the error; a done one clears the status.
-            share(album,(e1) -> sendBroadcastMessage(album.getUuid(), e1 == null ? "" : getString(R.string.error_on_upload_album)));
+            share(album,(shareError) -> sendBroadcastMessage(album.getUuid(), shareError == null ? "" : getString(R.string.error_on_upload_album)));
 
         }
     }

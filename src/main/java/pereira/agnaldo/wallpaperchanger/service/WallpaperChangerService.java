@@ -18,6 +18,7 @@ import org.androidannotations.annotations.EService;
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 
+import pereira.agnaldo.wallpaperchanger.activity.fragment.SettingsFragment;
 import pereira.agnaldo.wallpaperchanger.database.dao.DAOAlbum;
 import pereira.agnaldo.wallpaperchanger.database.dao.DAOUser;
 import pereira.agnaldo.wallpaperchanger.database.dao.DAOWallpaper;
@@ -257,53 +258,53 @@ public class WallpaperChangerService extends BaseService {
 
     private long getNextTimeToChange() {
 
-        long timeMultiplicationFactor;
+        long delayMillis;
 
         if (PrefUtil.getBooleanPreference(this, "intervalFixed", true)) {
             // The result is in milliseconds. The defaults of 15 and type 1 give 15 * 60000 =
             // 900000.
-            timeMultiplicationFactor = getTimeMultiplicationFactor(PrefUtil.getIntPreference(this, "fixedTime", 15),
-                    PrefUtil.getIntPreference(this, "fixedTimeType", 1));
+            delayMillis = getTimeMultiplicationFactor(PrefUtil.getIntPreference(this, "fixedTime", SettingsFragment.MIN_TIME_DEFAULT),
+                    PrefUtil.getIntPreference(this, "fixedTimeType", SettingsFragment.POSITION_TIME_TYPE_DEFAULT));
         } else {
 
-            long timeFrom = getTimeMultiplicationFactor(PrefUtil.getIntPreference(this, "randomTimeFrom", 15),
-                    PrefUtil.getIntPreference(this, "randomTimeFromType", 1));
+            long timeFrom = getTimeMultiplicationFactor(PrefUtil.getIntPreference(this, "randomTimeFrom", SettingsFragment.MIN_TIME_DEFAULT),
+                    PrefUtil.getIntPreference(this, "randomTimeFromType", SettingsFragment.POSITION_TIME_TYPE_DEFAULT));
 
-            long timeTo = getTimeMultiplicationFactor(PrefUtil.getIntPreference(this, "randomTimeTo", 30),
-                    PrefUtil.getIntPreference(this, "randomTimeToType", 1));
+            long timeTo = getTimeMultiplicationFactor(PrefUtil.getIntPreference(this, "randomTimeTo", SettingsFragment.MAX_TIME_DEFAULT),
+                    PrefUtil.getIntPreference(this, "randomTimeToType", SettingsFragment.POSITION_TIME_TYPE_DEFAULT));
 
             // random interval between timeFrom and timeTo, both inclusive
             Random rand = new Random();
             // With 15 and 30 minutes this gives 900000 plus 0 to 900000, in longs so that days do
             // not overflow. If timeTo is below timeFrom, the result is timeFrom.
-            timeMultiplicationFactor = (long) (rand.nextDouble() * (Math.max(timeTo - timeFrom, 0L) + 1)) + timeFrom;
+            delayMillis = (long) (rand.nextDouble() * (Math.max(timeTo - timeFrom, 0L) + 1)) + timeFrom;
         }
 
-        return timeMultiplicationFactor;
+        return delayMillis;
     }
 
     // time types: 0 seconds, 1 minutes, 2 hours, 3 days
     private long getTimeMultiplicationFactor(int time,int timeType){
 
-        long seconds;
+        long millis;
         switch (timeType) {
             case 0:
-                seconds = time * 1000L;
+                millis = time * 1000L;
                 break;
 
             case 2:
-                seconds = time * 1000L * 60 * 60;
+                millis = time * 1000L * 60 * 60;
                 break;
 
             case 3:
-                seconds = time * 1000L * 60 * 60 * 24;
+                millis = time * 1000L * 60 * 60 * 24;
                 break;
 
             case 1:
             default:
-                seconds = time * 1000L * 60;
+                millis = time * 1000L * 60;
         }
 
-        return seconds;
+        return millis;
     }
 }
